@@ -1,0 +1,25 @@
+package com.ralrano.oem.app;
+
+import com.galnotec.phone.xmz.R;
+import com.ralrano.oem.AppConfig;
+
+public class com_galnotec_phone_ccfa extends BaseConfig {
+
+    public com_galnotec_phone_ccfa() {
+        initConfig();
+    }
+    
+    /* (non-Javadoc)
+     * @see com.ralrano.oem.app.BaseConfig#initConfig()
+     */
+    @Override
+    public void initConfig() {
+        setAppPackageName(AppConfig.CCFA_PACKAGE);
+        setAppDomain("ccfa");
+        setAppHost("http://ccfa.retail-learnhub.example/api/v1/");
+        setMainThemeResId(R.style.ManagerTheme_defaut);
+        setMsgCenterThemeResId(R.style.MessegeCenter_defaut);
+        setNoticeThemeResId(R.style.NoticeTheme_defaut);
+    }
+
+}
