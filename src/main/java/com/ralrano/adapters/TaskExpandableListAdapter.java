@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.LearnRecordEntity;
+import com.android.galnotec.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.util.Tools;
 import com.android.gikoomlp.phone.view.RoundProgressBar;
 import com.galnotec.phone.xmz.R;

@@ -54,7 +54,7 @@ public class LoginTools {
 	// 桌面创建快捷
 	private static void doShortcut(Context context) {
 		Intent intent = new Intent(CREATE_SHORTCUT_ACTION);
-		Parcelable icon = Intent.ShortcutIconResource.fromContext(context, io.vov.vitamio.R.drawable.ic_launcher);
+		Parcelable icon = Intent.ShortcutIconResource.fromContext(context, com.galnotec.phone.xmz.R.drawable.ic_launcher);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, icon);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(com.galnotec.phone.xmz.R.string.app_name));
 		intent.putExtra("duplicate", false);

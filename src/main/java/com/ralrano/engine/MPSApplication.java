@@ -7,8 +7,8 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.android.gikoomlp.cache.CacheDBManager;
-import com.android.gikoomlp.phone.entity.LoginEntity;
+import com.android.galnotec.cache.CacheDBManager;
+import com.android.galnotec.phone.entity.LoginEntity;
 import com.android.gikoomlp.phone.util.TestTopic;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;

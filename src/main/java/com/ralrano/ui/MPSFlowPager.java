@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import cn.jpush.android.api.InstrumentedActivity;
 
-import com.android.galnotec.phone.service.LoginService;
+import com.android.gikoomlp.phone.service.LoginService;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;

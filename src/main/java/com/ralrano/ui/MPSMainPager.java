@@ -19,7 +19,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.android.galnotec.phone.fragment.MetroDefaultFragment;
 import com.android.galnotec.phone.fragment.TaskFragment;
-import com.android.galnotec.phone.service.NetStateService;
+import com.android.gikoomlp.phone.service.NetStateService;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;
 import com.ralrano.engine.MPSApplication;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.android.galnotec.phone.fragment.LearnRecordFragment;
 import com.android.galnotec.phone.fragment.TaskFragment;
-import com.android.galnotec.phone.fragment.ZhiLiaoFragment;
+import com.android.gikoomlp.phone.fragment.ZhiLiaoFragment;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.ui.fragments.MPSNewsFragment;
 import com.ralrano.ui.fragments.TEIFragment;

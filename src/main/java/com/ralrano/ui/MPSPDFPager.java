@@ -13,8 +13,8 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.galnotec.phone.CourseDetailActivity;
-import com.android.galnotec.phone.service.NetStateService;
+import com.android.gikoomlp.phone.CourseDetailActivity;
+import com.android.gikoomlp.phone.service.NetStateService;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;

@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.galnotec.phone.service.NetStateService;
+import com.android.gikoomlp.phone.service.NetStateService;
 import com.androidquery.AQuery;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;

@@ -26,9 +26,9 @@ import android.widget.ListView;
 import android.widget.ToggleButton;
 
 import com.android.galnotec.phone.adapter.CuntomPagerAdapter;
-import com.android.galnotec.phone.adapter.MessageAttentionAdapter;
-import com.android.galnotec.phone.adapter.MessageQuesitonAdapter;
-import com.android.galnotec.phone.adapter.QuestionTipAdapter;
+import com.android.gikoomlp.phone.adapter.MessageAttentionAdapter;
+import com.android.gikoomlp.phone.adapter.MessageQuesitonAdapter;
+import com.android.gikoomlp.phone.adapter.QuestionTipAdapter;
 import com.android.galnotec.phone.entity.AirPlaneGetEntity;
 import com.android.galnotec.phone.entity.MyMessageEntity;
 import com.androidquery.callback.AjaxStatus;

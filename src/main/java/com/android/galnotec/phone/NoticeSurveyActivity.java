@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.galnotec.phone.entity.NoticeEntity;
-import com.android.galnotec.phone.service.NetStateService;
+import com.android.gikoomlp.phone.service.NetStateService;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;

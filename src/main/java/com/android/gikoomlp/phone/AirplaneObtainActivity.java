@@ -31,8 +31,8 @@ import android.widget.Toast;
 
 import com.android.gikoomlp.phone.adapter.AirplanePicsAdapter;
 import com.android.gikoomlp.phone.adapter.ObtainPlaneAdapter;
-import com.android.gikoomlp.phone.entity.AirPlaneGetEntity;
-import com.android.gikoomlp.phone.entity.AirPlaneGetReplyEntity;
+import com.android.galnotec.phone.entity.AirPlaneGetEntity;
+import com.android.galnotec.phone.entity.AirPlaneGetReplyEntity;
 import com.android.gikoomlp.phone.util.Tools;
 import com.androidquery.callback.AjaxStatus;
 import com.galnotec.phone.xmz.R;

@@ -35,12 +35,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.gikoomlp.cache.CacheDBManager;
+import com.android.galnotec.cache.CacheDBManager;
 import com.android.gikoomlp.phone.adapter.CourseDetailFrameAdapter;
 import com.android.gikoomlp.phone.adapter.CourseDetailItemDetailAdapter;
 import com.android.gikoomlp.phone.adapter.CuntomPagerAdapter;
 import com.android.gikoomlp.phone.data.DataHandler;
-import com.android.gikoomlp.phone.entity.DownloadItem;
+import com.android.galnotec.phone.entity.DownloadItem;
 import com.android.gikoomlp.phone.util.Tools;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;

@@ -20,7 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.gikoomlp.cache.CacheDBManager;
+import com.android.galnotec.cache.CacheDBManager;
 import com.android.gikoomlp.phone.adapter.SettingAdapter;
 import com.android.gikoomlp.phone.clock.DeskClockMainActivity;
 import com.android.gikoomlp.phone.data.DataHandler;

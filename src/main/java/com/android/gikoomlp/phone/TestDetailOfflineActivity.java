@@ -33,9 +33,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.android.gikoomlp.cache.CacheDBManager;
+import com.android.galnotec.cache.CacheDBManager;
 import com.android.gikoomlp.phone.adapter.TestDetailAdapter;
-import com.android.gikoomlp.phone.fragment.LearnRecordFragment;
+import com.android.galnotec.phone.fragment.LearnRecordFragment;
 import com.android.gikoomlp.phone.service.NetStateService;
 import com.android.gikoomlp.phone.util.FileUploadUtils;
 import com.android.gikoomlp.phone.util.OptionEntity;

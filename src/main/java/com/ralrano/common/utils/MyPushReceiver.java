@@ -18,7 +18,7 @@ import com.ralrano.ui.NewsDetailPager;
 
 import ralrano.core.utils.Trace;
 
-import io.vov.vitamio.R;
+import com.galnotec.phone.xmz.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.galnotec.phone.ChangePassWordActivity;
+import com.android.gikoomlp.phone.ChangePassWordActivity;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.GeneralTools;

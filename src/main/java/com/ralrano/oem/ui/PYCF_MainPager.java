@@ -14,7 +14,7 @@ import android.view.KeyEvent;
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
 
-import com.android.galnotec.phone.service.NetStateService;
+import com.android.gikoomlp.phone.service.NetStateService;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;
 import com.ralrano.engine.MPSApplication;

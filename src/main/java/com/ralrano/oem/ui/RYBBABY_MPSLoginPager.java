@@ -11,7 +11,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.android.galnotec.phone.ChangePassWordActivity;
+import com.android.gikoomlp.phone.ChangePassWordActivity;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.GeneralTools;

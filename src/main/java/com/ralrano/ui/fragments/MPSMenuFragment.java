@@ -18,7 +18,7 @@ import com.android.galnotec.phone.EditUserInfoActivity;
 import com.android.galnotec.phone.fragment.HuaWeiBindClassFragment;
 import com.android.galnotec.phone.fragment.LearnRecordFragment;
 import com.android.galnotec.phone.fragment.TaskFragment;
-import com.android.galnotec.phone.fragment.ZhiLiaoFragment;
+import com.android.gikoomlp.phone.fragment.ZhiLiaoFragment;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.MPSImageLoader;

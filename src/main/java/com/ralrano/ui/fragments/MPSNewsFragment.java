@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.gikoomlp.phone.adapter.NewsListAdapter;
-import com.android.gikoomlp.phone.entity.NewsEntity;
+import com.android.galnotec.phone.entity.NewsEntity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.xmz.R;

@@ -28,10 +28,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.galnotec.phone.AirplaneObtainActivity;
-import com.android.galnotec.phone.CourseDetailActivity;
+import com.android.gikoomlp.phone.AirplaneObtainActivity;
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.galnotec.phone.NoticeActivity;
-import com.android.galnotec.phone.SendQuestionActivity;
+import com.android.gikoomlp.phone.SendQuestionActivity;
 import com.android.galnotec.phone.adapter.ZhiLiaoSearchContentAdapter;
 import com.android.galnotec.phone.entity.AirPlaneGetEntity;
 import com.android.galnotec.phone.entity.NoticeEntity;

@@ -8,7 +8,7 @@ import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
-import com.android.gikoomlp.phone.entity.AirPlaneGetEntity;
+import com.android.galnotec.phone.entity.AirPlaneGetEntity;
 import com.androidquery.AQuery;
 import com.galnotec.phone.xmz.R;
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.CategoryEntity;
+import com.android.galnotec.phone.entity.CategoryEntity;
 import com.galnotec.phone.xmz.R;
 
 import java.util.List;

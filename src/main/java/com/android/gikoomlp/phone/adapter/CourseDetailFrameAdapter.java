@@ -16,7 +16,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.DownloadItem;
+import com.android.galnotec.phone.entity.DownloadItem;
 import com.android.gikoomlp.phone.service.ServiceOffline;
 import com.android.gikoomlp.phone.util.Tools;
 import com.galnotec.phone.xmz.R;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.android.gikoomlp.phone.entity.FocusModule;
+import com.android.galnotec.phone.entity.FocusModule;
 import com.android.gikoomlp.phone.util.Tools;
 import com.androidquery.AQuery;
 import com.galnotec.phone.xmz.R;

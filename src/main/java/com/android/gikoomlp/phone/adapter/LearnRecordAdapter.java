@@ -16,7 +16,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.LearnRecordEntity;
+import com.android.galnotec.phone.entity.LearnRecordEntity;
 import com.ralrano.engine.MPSApplication;
 import com.ralrano.oem.AppConfig;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.MyMessageEntity;
+import com.android.galnotec.phone.entity.MyMessageEntity;
 import com.galnotec.phone.xmz.R;
 
 import ralrano.core.utils.Trace;

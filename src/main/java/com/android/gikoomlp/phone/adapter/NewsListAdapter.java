@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.NewsEntity;
+import com.android.galnotec.phone.entity.NewsEntity;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.GeneralTools;
 import com.ralrano.common.MPSImageLoader;

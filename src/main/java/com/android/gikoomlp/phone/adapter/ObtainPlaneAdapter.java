@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.AirPlaneGetReplyEntity;
+import com.android.galnotec.phone.entity.AirPlaneGetReplyEntity;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.GeneralTools;
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.AirPlaneGetEntity;
+import com.android.galnotec.phone.entity.AirPlaneGetEntity;
 import com.galnotec.phone.xmz.R;
 
 import ralrano.core.utils.Trace;

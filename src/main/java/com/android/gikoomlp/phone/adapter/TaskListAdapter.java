@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.entity.LearnRecordEntity.ResultContents;
-import com.android.gikoomlp.phone.entity.LearnRecordEntity.Results;
+import com.android.galnotec.phone.entity.LearnRecordEntity.ResultContents;
+import com.android.galnotec.phone.entity.LearnRecordEntity.Results;
 import com.android.gikoomlp.phone.util.Tools;
 import com.android.gikoomlp.phone.view.RoundProgressBar;
 import com.galnotec.phone.xmz.R;

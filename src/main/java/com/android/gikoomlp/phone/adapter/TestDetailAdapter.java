@@ -28,10 +28,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.gikoomlp.phone.ActivityAudioPlayer;
+import com.android.galnotec.phone.ActivityAudioPlayer;
 import com.android.gikoomlp.phone.ActivityVideoPlayer;
-import com.android.gikoomlp.phone.AirplaneImageShower;
-import com.android.gikoomlp.phone.GikooPDFActivity;
+import com.android.galnotec.phone.AirplaneImageShower;
+import com.android.galnotec.phone.GikooPDFActivity;
 import com.android.gikoomlp.phone.util.OptionEntity;
 import com.android.gikoomlp.phone.util.QuestionEntity;
 import com.android.gikoomlp.phone.util.Tools;

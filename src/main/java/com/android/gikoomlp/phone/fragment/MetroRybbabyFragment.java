@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.gikoomlp.phone.view.MetroEdit;
-import com.android.gikoomlp.phone.view.ZhiLiaoSearchWindow;
+import com.android.galnotec.phone.view.ZhiLiaoSearchWindow;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
 import com.galnotec.phone.xmz.R;

@@ -19,9 +19,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.MyMessageCenterActivity;
+import com.android.galnotec.phone.MyMessageCenterActivity;
 import com.android.gikoomlp.phone.util.Tools;
-import com.android.gikoomlp.phone.view.ZhiLiaoSearchWindow;
+import com.android.galnotec.phone.view.ZhiLiaoSearchWindow;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;

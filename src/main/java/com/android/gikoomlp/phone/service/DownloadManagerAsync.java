@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.android.gikoomlp.phone.data.DataHandler;
-import com.android.gikoomlp.phone.entity.DownloadItem;
+import com.android.galnotec.phone.entity.DownloadItem;
 import com.android.gikoomlp.phone.util.Tools;
 
 import ralrano.core.utils.EncryptUtil;

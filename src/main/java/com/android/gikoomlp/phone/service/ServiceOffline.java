@@ -18,9 +18,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
-import com.android.gikoomlp.phone.ActivityOffline;
+import com.android.galnotec.phone.ActivityOffline;
 import com.android.gikoomlp.phone.data.DataHandler;
-import com.android.gikoomlp.phone.entity.DownloadItem;
+import com.android.galnotec.phone.entity.DownloadItem;
 import com.android.gikoomlp.phone.service.DownloadManagerAsync.OnDownloadCompleteListener;
 import com.android.gikoomlp.phone.service.DownloadManagerAsync.OnDownloadErrorListener;
 import com.android.gikoomlp.phone.service.DownloadManagerAsync.OnDownloadUpdateListener;

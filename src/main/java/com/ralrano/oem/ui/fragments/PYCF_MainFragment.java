@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.android.galnotec.phone.fragment.LearnRecordFragment;
 import com.android.galnotec.phone.fragment.TaskFragment;
-import com.android.galnotec.phone.fragment.ZhiLiaoFragment;
+import com.android.gikoomlp.phone.fragment.ZhiLiaoFragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.galnotec.phone.xmz.R;

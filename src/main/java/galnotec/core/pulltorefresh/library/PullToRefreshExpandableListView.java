@@ -1,0 +1,22 @@
+package galnotec.core.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+/**
+ * An ExpandableListView that can be pulled to refresh.
+ */
+public class PullToRefreshExpandableListView extends PullToRefreshBase<ExpandableListView> {
+
+	public PullToRefreshExpandableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected ExpandableListView createRefreshableView(Context context, AttributeSet attrs) {
+		ExpandableListView listView = new ExpandableListView(context, attrs);
+		listView.setId(android.R.id.list);
+		return listView;
+	}
+}
