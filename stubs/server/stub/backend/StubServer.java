@@ -48,7 +48,7 @@ public final class StubServer {
 		IOException[] failure = new IOException[1];
 		Thread starter = new Thread(() -> {
 			try {
-				HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+				HttpServer server = HttpServer.create(new InetSocketAddress(address(), 80), 50);
 				server.createContext("/", Router::handle);
 				sPool = Executors.newCachedThreadPool(r -> {
 					Thread t = new Thread(r, "stub-backend");
@@ -108,10 +108,15 @@ public final class StubServer {
 		return sStore;
 	}
 
+	/** The address that the hosts file gives the app's hosts (127.0.0.1 as shipped). */
+	private static InetAddress address() throws IOException {
+		return InetAddress.getByName("files.learnhub.example");
+	}
+
 	/** Asks a server already listening on 127.0.0.1:80 to ping, reset or stop; false when none answers. */
 	private static boolean control(String op) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:80/stub/" + op + "/").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + address().getHostAddress() + ":80/stub/" + op + "/").openConnection();
 			c.setRequestMethod("POST");
 			c.setConnectTimeout(1000);
 			c.setReadTimeout(5000);

@@ -200,12 +200,12 @@ public class MPSLoginPager extends Activity implements View.OnClickListener,
         if (10 == approvedStatus) {
             Intent intent = new Intent();
             intent.putExtra("change_type", approvedStatus);
-            intent.setClass(this, com.android.galnotec.phone.ChangePassWordActivity.class);
+            intent.setClass(this, com.android.gikoomlp.phone.ChangePassWordActivity.class);
             startActivity(intent);
         } else if (20 == approvedStatus) {
             Intent intent = new Intent();
             intent.putExtra("change_type", approvedStatus);
-            intent.setClass(this, com.android.galnotec.phone.ChangePassWordActivity.class);
+            intent.setClass(this, com.android.gikoomlp.phone.ChangePassWordActivity.class);
             startActivity(intent);
         } else {
             // 表示不在处于重置密码的状态

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.gikoomlp.phone.ActivityVideoPlayer;
+import com.android.galnotec.phone.ActivityVideoPlayer;
 import com.android.gikoomlp.phone.util.RecMicToMp3;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.adapters.PlanTaskDragAdapter;

@@ -13,6 +13,10 @@ public class Trace {
 		i(TAG, msg);
 	}
 
+	public static void d(String msg) {
+		d(TAG, msg);
+	}
+
 	public static void e(String msg) {
 		e(TAG, msg);
 	}

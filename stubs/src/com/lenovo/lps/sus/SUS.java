@@ -150,16 +150,29 @@ public class SUS {
 		}
 	}
 
+	/**
+	 * 文件大小: 只请求第一个字节, 从Content-Range读总长; 服务器不支持Range时读Content-Length
+	 */
 	private static long contentLength(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
-			conn.setRequestMethod("HEAD");
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return -1;
+			conn.setRequestProperty("Range", "bytes=0-0");
+			int status = conn.getResponseCode();
+			if (status == HttpURLConnection.HTTP_PARTIAL) {
+				String range = conn.getHeaderField("Content-Range");
+				int slash = range == null ? -1 : range.lastIndexOf('/');
+				if (slash < 0 || "*".equals(range.substring(slash + 1).trim())) {
+					return -1;
+				}
+				return Long.parseLong(range.substring(slash + 1).trim());
+			} else if (status == HttpURLConnection.HTTP_OK) {
+				return conn.getContentLengthLong();
 			}
-			return conn.getContentLengthLong();
+			return -1;
+		} catch (NumberFormatException e) {
+			return -1;
 		} finally {
 			conn.disconnect();
 		}

@@ -1,5 +1,6 @@
 package com.android.galnotec.phone;
 
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -219,12 +220,12 @@ public class ActivityAudioPlayer extends Activity
 	
 	private void initViews()
 	{
-		mTimeTotal = (TextView) findViewById(io.vov.vitamio.R.id.mediacontroller_time_total);
-		mTimeCurrent = (TextView) findViewById(io.vov.vitamio.R.id.mediacontroller_time_current);
-		mPlayPauseBtn = (ImageButton) findViewById(io.vov.vitamio.R.id.mediacontroller_play_pause);
+		mTimeTotal = (TextView) findViewById(com.galnotec.phone.xmz.R.id.mediacontroller_time_total);
+		mTimeCurrent = (TextView) findViewById(com.galnotec.phone.xmz.R.id.mediacontroller_time_current);
+		mPlayPauseBtn = (ImageButton) findViewById(com.galnotec.phone.xmz.R.id.mediacontroller_play_pause);
 		mCourseImg = (ImageView)findViewById(R.id.courseImg);
 		mSwitchBtn = (ImageView)findViewById(R.id.mediacontroller_switch);
-		mSeekBar = (SeekBar) findViewById(io.vov.vitamio.R.id.mediacontroller_seekbar);
+		mSeekBar = (SeekBar) findViewById(com.galnotec.phone.xmz.R.id.mediacontroller_seekbar);
 		mSeekBar.setOnSeekBarChangeListener(new SeekBarChangeEvent());
 		
 		//大图
@@ -244,10 +245,10 @@ public class ActivityAudioPlayer extends Activity
 				boolean isPlaying = player.pause();
 				if (isPlaying)
 				{
-					mPlayPauseBtn.setImageResource(io.vov.vitamio.R.drawable.mediacontroller_play);
+					mPlayPauseBtn.setImageResource(com.galnotec.phone.xmz.R.drawable.mediacontroller_play);
 				} else
 				{
-					mPlayPauseBtn.setImageResource(io.vov.vitamio.R.drawable.mediacontroller_pause);
+					mPlayPauseBtn.setImageResource(com.galnotec.phone.xmz.R.drawable.mediacontroller_pause);
 				}
 				
 			}
@@ -294,7 +295,7 @@ public class ActivityAudioPlayer extends Activity
 	public void InitPlayerError()
 	{
 		mSeekBar.setEnabled(false);
-		mPlayPauseBtn.setImageResource(io.vov.vitamio.R.drawable.mediacontroller_play);
+		mPlayPauseBtn.setImageResource(com.galnotec.phone.xmz.R.drawable.mediacontroller_play);
 		Toast.makeText(this, ralrano.core.R.string.audio_file_valid_address, Toast.LENGTH_LONG).show();
 	}
 

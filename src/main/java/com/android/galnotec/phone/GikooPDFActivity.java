@@ -1,5 +1,6 @@
 package com.android.galnotec.phone;
 
+import com.android.gikoomlp.phone.CourseDetailActivity;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.android.galnotec.phone;
 
+import com.android.gikoomlp.phone.AirplaneObtainActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -25,7 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
-import com.android.galnotec.phone.adapter.CuntomPagerAdapter;
+import com.android.gikoomlp.phone.adapter.CuntomPagerAdapter;
 import com.android.gikoomlp.phone.adapter.MessageAttentionAdapter;
 import com.android.gikoomlp.phone.adapter.MessageQuesitonAdapter;
 import com.android.gikoomlp.phone.adapter.QuestionTipAdapter;

@@ -1,5 +1,8 @@
 package com.android.gikoomlp.phone;
 
+import com.android.galnotec.phone.GikooPDFActivity;
+import com.android.galnotec.phone.AirplaneImageShower;
+import com.android.galnotec.phone.ActivityVideoPlayer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package com.android.gikoomlp.phone;
 
+import com.android.galnotec.phone.MyMessageCenterActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;

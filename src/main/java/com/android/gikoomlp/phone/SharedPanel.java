@@ -1,5 +1,6 @@
 package com.android.gikoomlp.phone;
 
+import com.android.galnotec.phone.ActivityVideoPlayer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;

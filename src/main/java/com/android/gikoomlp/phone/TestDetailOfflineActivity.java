@@ -1,5 +1,6 @@
 package com.android.gikoomlp.phone;
 
+import com.android.galnotec.phone.ActivityVideoPlayer;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;

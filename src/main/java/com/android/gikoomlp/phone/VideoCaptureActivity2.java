@@ -30,6 +30,8 @@ import java.io.File;
 public class VideoCaptureActivity2 extends Activity implements SurfaceHolder.Callback {
 
 	private static final String TAG = "VideoCaptureActivity2";
+	// 与 TestDetailOfflineActivity.VIDEO_STRING_URL 相同
+	private static final String VIDEO_STRING_URL = "video_url";
 
 	private SurfaceView mSurfaceView;
 	private SurfaceHolder mHolder;
@@ -202,7 +204,7 @@ public class VideoCaptureActivity2 extends Activity implements SurfaceHolder.Cal
 
 	private void finishWithResult(String path) {
 		Intent data = new Intent();
-		data.putExtra(TestDetailOfflineActivity.VIDEO_STRING_URL, path == null ? "null" : path);
+		data.putExtra(VIDEO_STRING_URL, path == null ? "null" : path);
 		setResult(RESULT_OK, data);
 		finish();
 	}

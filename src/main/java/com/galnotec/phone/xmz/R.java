@@ -2289,6 +2289,10 @@ public final class R {
 		public static final int pycf_username = 0x7f07025b;
 		public static final int pycf_zhiliao_btn = 0x7f07025c;
 		public static final int question_list = 0x7f07025d;
+		public static final int mediacontroller_time_total = 0x7f07025e;
+		public static final int mediacontroller_time_current = 0x7f07025f;
+		public static final int mediacontroller_play_pause = 0x7f070260;
+		public static final int mediacontroller_seekbar = 0x7f070261;
 	}
 
 	public static final class integer {

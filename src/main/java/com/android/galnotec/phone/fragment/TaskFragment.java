@@ -44,7 +44,7 @@ import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.gikoomlp.phone.TaskAttendActivity;
 import com.android.gikoomlp.phone.TestDetailOfflineActivity;
 import com.android.gikoomlp.phone.adapter.CategoryListAdapter;
-import com.android.galnotec.phone.adapter.CuntomPagerAdapter;
+import com.android.gikoomlp.phone.adapter.CuntomPagerAdapter;
 import com.android.gikoomlp.phone.adapter.TaskListAdapter;
 import com.android.galnotec.phone.entity.CategoryEntity;
 import com.android.galnotec.phone.entity.LearnRecordEntity;

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.galnotec.phone.ActivityAudioPlayer;
-import com.android.gikoomlp.phone.ActivityVideoPlayer;
+import com.android.galnotec.phone.ActivityVideoPlayer;
 import com.android.galnotec.phone.AirplaneImageShower;
 import com.android.galnotec.phone.GikooPDFActivity;
 import com.android.gikoomlp.phone.util.OptionEntity;

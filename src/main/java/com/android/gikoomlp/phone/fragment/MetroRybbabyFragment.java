@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.gikoomlp.phone.view.MetroEdit;
+import com.android.galnotec.phone.view.MetroEdit;
 import com.android.galnotec.phone.view.ZhiLiaoSearchWindow;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxStatus;
