@@ -48,10 +48,10 @@ final class Store {
 			return sum / items.size();
 		}
 
-		/** 2 = done, 4 = overdue, 1 = ongoing. */
+		/** 3 = done, 4 = overdue, 1 = ongoing. */
 		int status() {
 			if (ratio() >= 100) {
-				return 2;
+				return 3;
 			}
 			return str(task, "expired_time").compareTo(now()) < 0 ? 4 : 1;
 		}

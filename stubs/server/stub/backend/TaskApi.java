@@ -147,7 +147,7 @@ final class TaskApi {
 		List<Store.Row> rows = new ArrayList<>();
 		for (Store.Row r : s.rows) {
 			String cat = str(r.task, "category");
-			if (!r.user.equals(c.user) || (r.status() == 2) != history
+			if (!r.user.equals(c.user) || (r.status() >= 3) != history
 					|| (!cats.isEmpty() && !cats.contains(cat)) || excluded.contains(cat)
 					|| (catIds != null && !catIds.contains(cat))
 					|| (keyword != null && !str(r.task, "title").contains(keyword))
