@@ -1,0 +1,61 @@
+package com.ralrano.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.galnotec.phone.entity.NewsEntity;
+import com.android.gikoomlp.phone.adapter.NewsListAdapter;
+import com.galnotec.phone.xmz.R;
+
+import galnotec.core.pulltorefresh.library.PullToRefreshListView;
+import ralrano.core.component.viewpager.AutoScrollViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import testing.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MPSNewsFragmentTest {
+
+	@Test
+	public void headlinerInCarouselAndListPagedAtTheEnd() {
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		MPSNewsFragment fragment = new MPSNewsFragment();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		View view = fragment.getView();
+		ListView list = ((PullToRefreshListView) view.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+		NewsListAdapter adapter = (NewsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+
+		// The first page holds 40 items: the one headliner goes to the carousel, 39 to the list.
+		Backend.waitFor(() -> adapter.getCount() > 0);
+		AutoScrollViewPager pager = (AutoScrollViewPager) view.findViewById(R.id.header_view_pager);
+		assertEquals(1, pager.getAdapter().getCount());
+		assertEquals("春季新品发布会圆满结束", ((TextView) view.findViewById(R.id.header_title)).getText().toString());
+		assertEquals(39, adapter.getCount());
+		assertEquals("上海门店获评服务标杆", adapter.getItem(0).getName());
+
+		// Scrolling to the end loads the next page.
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Backend.waitFor(() -> adapter.getCount() == 42);
+		NewsEntity last = adapter.getItem(41);
+		assertEquals("门店周报第1期", last.getName());
+		controller.pause().stop().destroy();
+	}
+}
