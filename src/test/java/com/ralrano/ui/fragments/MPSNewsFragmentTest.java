@@ -3,6 +3,7 @@ package com.ralrano.ui.fragments;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.android.galnotec.phone.entity.NewsEntity;
 import com.android.gikoomlp.phone.adapter.NewsListAdapter;
 import com.galnotec.phone.xmz.R;
+import com.ralrano.ui.NewsDetailPager;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshListView;
 import ralrano.core.component.viewpager.AutoScrollViewPager;
@@ -48,6 +50,11 @@ public class MPSNewsFragmentTest {
 		assertEquals("春季新品发布会圆满结束", ((TextView) view.findViewById(R.id.header_title)).getText().toString());
 		assertEquals(39, adapter.getCount());
 		assertEquals("上海门店获评服务标杆", adapter.getItem(0).getName());
+		adapter.getView(0, null, list).findViewById(R.id.rl).performClick();
+		Intent detail = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(NewsDetailPager.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1002, detail.getIntExtra("news_id", 0));
+		assertEquals(1, detail.getIntExtra("news_praise_count", 0));
 
 		// Scrolling to the end loads the next page.
 		list.setSelection(list.getCount() - 1);

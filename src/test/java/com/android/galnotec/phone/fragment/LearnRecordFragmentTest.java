@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import com.android.galnotec.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.TestResultActivity;
@@ -46,6 +48,8 @@ public class LearnRecordFragmentTest {
 		Backend.waitFor(() -> group(list, "门店服务考试") >= 0);
 
 		int group = group(list, "门店服务考试");
+		View row = list.getExpandableListAdapter().getGroupView(group, false, null, list);
+		assertTrue(((TextView) row.findViewById(R.id.learn_parent_title)).getText().toString().endsWith("已完成"));
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
