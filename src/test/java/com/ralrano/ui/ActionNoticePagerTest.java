@@ -45,7 +45,7 @@ public class ActionNoticePagerTest {
 	}
 
 	/** GET survey/notice/<id>/?task=<task> with the app's HttpUtils, as the task list does before it opens a notice. */
-	static JSONObject fetchNotice(int noticeId, int task) {
+	public static JSONObject fetchNotice(int noticeId, int task) {
 		final JSONObject[] got = new JSONObject[1];
 		HttpUtils.getInstance().get(RuntimeEnvironment.getApplication(), AppHttpUrls.URL_ACTION_NOTICE + noticeId + "/?task=" + task,
 				Preferences.getString("token", ""), false, false, (url, json, status) -> got[0] = (JSONObject) json);
@@ -54,7 +54,7 @@ public class ActionNoticePagerTest {
 	}
 
 	/** The intent TaskFragment.Go2Other builds for a notice item (edit action). */
-	static Intent taskNoticeIntent(int noticeId, int task) {
+	public static Intent taskNoticeIntent(int noticeId, int task) {
 		JSONObject json = fetchNotice(noticeId, task);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("notice_entity", new Gson().fromJson(json.toString(), NoticeEntity.class));
