@@ -396,6 +396,7 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
                                             Bundle bundle = new Bundle();
                                             bundle.putSerializable("notice_entity", noticeEntity);
                                             bundle.putString("notice_result", object.optString("notice_result_id"));
+                                            bundle.putString("notice_id", noticeId);
                                             Intent intent = new Intent();
                                             intent.setClass(context, NoticeActivity.class);
                                             intent.putExtras(bundle);
