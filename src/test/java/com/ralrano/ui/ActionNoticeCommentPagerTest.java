@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testing.Backend;
 
@@ -49,7 +50,7 @@ public class ActionNoticeCommentPagerTest {
 		Backend.waitFor(() -> posted.get() == 20);
 
 		// 从学习记录（浏览）打开的通知点“评论”时的 intent
-		Intent intent = new Intent().setClass(org.robolectric.RuntimeEnvironment.getApplication(), ActionNoticeCommentPager.class);
+		Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), ActionNoticeCommentPager.class);
 		intent.putExtra("notice_id", "63");
 		intent.putExtra("notice_task", "306");
 		intent.putExtra("notice_status", 1);

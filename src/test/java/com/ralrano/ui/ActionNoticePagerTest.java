@@ -22,6 +22,7 @@ import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppHttpUrls;
 
 import galnotec.core.http.HttpUtils;
+import galnotec.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -110,7 +111,7 @@ public class ActionNoticePagerTest {
 		Intent started = shadowOf(pager).getNextStartedActivity();
 		assertEquals(ActionNoticeCommentPager.class.getName(), started.getComponent().getClassName());
 		ActionNoticeCommentPager comments = Robolectric.buildActivity(ActionNoticeCommentPager.class, started).setup().get();
-		ListView list = ((galnotec.core.pulltorefresh.library.PullToRefreshListView) comments.findViewById(R.id.act_notice_comment_list)).getRefreshableView();
+		ListView list = ((PullToRefreshListView) comments.findViewById(R.id.act_notice_comment_list)).getRefreshableView();
 		Backend.waitFor(() -> list.getAdapter().getCount() == 4); // 3 条评论和加载更多的页脚
 		assertEquals("3条反馈", ((TextView) comments.findViewById(R.id.act_notice_title)).getText().toString());
 		ListAdapter adapter = list.getAdapter();
