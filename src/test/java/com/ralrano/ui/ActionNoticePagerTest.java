@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.galnotec.phone.ActivityVideoPlayer;
 import com.android.galnotec.phone.entity.NoticeEntity;
 import com.galnotec.phone.xmz.R;
 import com.google.gson.Gson;
@@ -133,5 +134,22 @@ public class ActionNoticePagerTest {
 		((EditText) write.findViewById(R.id.dialog_input_edit)).setText("好");
 		assertTrue(done.isEnabled());
 		assertTrue(write.isShowing());
+	}
+
+	@Test
+	public void noticeFromHistoryIsReadOnlyAndOpensItsVideo() {
+		// LearnRecordFragment 打开已完成的通知：broswer 动作，没有 notice_result
+		Intent intent = taskNoticeIntent(62, 305).setAction("ralrano.xmz.action.notice.broswer");
+		intent.removeExtra("notice_result");
+		ActionNoticePager pager = Robolectric.buildActivity(ActionNoticePager.class, intent).setup().get();
+		assertEquals(View.GONE, pager.findViewById(R.id.act_notice_edit_bottom_layout).getVisibility());
+		View attachment = pager.findViewById(R.id.act_notice_broswer_attachment_btn);
+		assertEquals(View.VISIBLE, attachment.getVisibility());
+		attachment.performClick();
+		Intent video = shadowOf(pager).getNextStartedActivity();
+		assertEquals(ActivityVideoPlayer.class.getName(), video.getComponent().getClassName());
+		assertEquals("http://files.learnhub.example/static/welcome.mp4", video.getStringExtra("video_url"));
+		assertEquals("2", video.getStringExtra("play_type"));
+		assertEquals("62", video.getStringExtra("notice_id"));
 	}
 }
