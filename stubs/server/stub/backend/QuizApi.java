@@ -229,7 +229,7 @@ final class QuizApi {
 		o.addProperty("name", str(test, "name"));
 		o.addProperty("exam_result", resultId);
 		o.addProperty("duration", num(test, "duration"));
-		o.addProperty("pass_score", num(test, "pass_score"));
+		o.addProperty("passmark", num(test, "pass_score"));
 		int total = 0;
 		for (JsonElement e : Store.arr(test, "questions")) {
 			total += num(e.getAsJsonObject(), "score");

@@ -42,7 +42,10 @@ public final class StubServer {
 		if (sServer != null || control("ping")) {
 			return;
 		}
-		sStore = load();
+		// A restart after stop() keeps the state, as a real server would (reset() reloads the seed).
+		if (sStore == null) {
+			sStore = load();
+		}
 		// Created and started on a daemon thread, so that the server's own threads are daemons too
 		// and do not keep a finished JVM alive.
 		IOException[] failure = new IOException[1];

@@ -437,6 +437,8 @@ public class TestDetailOfflineActivity extends Activity{
         mNextPageButton = (ImageButton) findViewById(com.galnotec.phone.xmz.R.id.Testnextpage);
         mTimerView = (TextView) findViewById(com.galnotec.phone.xmz.R.id.timer);
         mTimerView.setVisibility(View.GONE);
+        title_bar = findViewById(com.galnotec.phone.xmz.R.id.title_bar);
+        testDetailTitle = (TextView) findViewById(com.galnotec.phone.xmz.R.id.title_txt);
 
         adapter = new TestDetailAdapter(TestDetailOfflineActivity.this, this.handler, mRequestHelper);
         adapter.setSurveyUploadListener(new TestDetailAdapter.ISurveyUpload() {
@@ -1249,7 +1251,7 @@ public class TestDetailOfflineActivity extends Activity{
                                         }else if(2 == status){
                                             MPSAlert1BDialog.Builder builder = new MPSAlert1BDialog.Builder(TestDetailOfflineActivity.this);
                                             builder.setTitle(R.string.dialog_general_title);
-                                            builder.setMessage(getString(R.string.quzi_result_submit_success)+getString(R.string.test_result_submit_success_score)+score);
+                                            builder.setMessage(getString(R.string.quzi_result_submit_success)+String.format(getString(R.string.test_result_submit_success_score), score));
 
                                             builder.setOnPositiveClickListener(R.string.dialog_btn_confirm, new MPSAlertInterface.PositiveClickListener() {
 
@@ -1264,7 +1266,7 @@ public class TestDetailOfflineActivity extends Activity{
                                     }else{
                                         MPSAlert1BDialog.Builder builder = new MPSAlert1BDialog.Builder(TestDetailOfflineActivity.this);
                                         builder.setTitle(R.string.dialog_general_title);
-                                        builder.setMessage(getString(R.string.exam_time_out)+getString(R.string.test_result_submit_success_score)+score);
+                                        builder.setMessage(getString(R.string.exam_time_out)+String.format(getString(R.string.test_result_submit_success_score), score));
                                         builder.setOnPositiveClickListener(R.string.dialog_btn_confirm, new MPSAlertInterface.PositiveClickListener() {
 
                                             @Override
@@ -1449,6 +1451,7 @@ public class TestDetailOfflineActivity extends Activity{
                     }
                     else
                     {
+                        detail = (JSONObject) json;
                         topic = Tools.json2TestTopic(json.toString());
                         if (topic != null)
                         {

@@ -11,12 +11,16 @@ import android.net.NetworkInfo;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.android.galnotec.cache.CacheDBManager;
+import com.android.galnotec.cache.ExamCacheModel;
+import com.androidquery.callback.AjaxStatus;
 import com.ralrano.common.Preferences;
 import com.ralrano.engine.MPSApplication;
 import com.ralrano.oem.AppConfig;
 
 import galnotec.core.http.HttpUtils;
 import galnotec.core.http.IPutCallback;
+import galnotec.core.http.IQueryCallback;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -26,11 +30,14 @@ import java.util.Set;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 网络状态服务：getState() 给出当前是否联网；没有网络时各界面把学习进度存进
  * getRatioPreferences()（key 为用户任务 id，值为进度），网络恢复后由本服务逐条
- * PUT 到 notification/user-task/<id>/，成功（200）后删除。
+ * PUT 到 notification/user-task/<id>/，成功（200）后删除。离线保存的答卷（e_table）
+ * 也在联网时逐份提交，成功后删除。
  */
 public class NetStateService extends Service {
 
@@ -47,6 +54,7 @@ public class NetStateService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			if (getState()) {
 				submitSavedRatios();
+				submitSavedExams();
 			}
 		}
 	};
@@ -62,6 +70,7 @@ public class NetStateService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (getState()) {
 			submitSavedRatios();
+			submitSavedExams();
 		}
 		return START_STICKY;
 	}
@@ -129,6 +138,52 @@ public class NetStateService extends Service {
 						}
 					} else {
 						Log.w(TAG, "submit ratio of " + taskId + " failed: " + statusLine);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * 把离线保存的答卷逐份提交：考试（exam）、测验（quzi）、问卷（survey）各走自己的接口
+	 */
+	private void submitSavedExams() {
+		final CacheDBManager db = AppConfig.getDBManager();
+		String token = Preferences.getString("token", "");
+		for (final ExamCacheModel exam : db.queryE()) {
+			final String key = exam.getExamType() + ":" + exam.getResultId();
+			if (exam.getContent() == null || mSending.contains(key)) {
+				continue;
+			}
+			final boolean isSurvey = "survey".equals(exam.getExamType());
+			String path;
+			if ("exam".equals(exam.getExamType())) {
+				path = "quiz/v2/learner/exam/answer/";
+			} else if ("quzi".equals(exam.getExamType())) {
+				path = "quiz/learner/exam/answer/";
+			} else if (isSurvey) {
+				path = "survey/learner/survey/answers/";
+			} else {
+				continue;
+			}
+			JSONObject body = new JSONObject();
+			try {
+				body.put(isSurvey ? "survey_result" : "exam_result", exam.getResultId());
+				body.put("answers", exam.getContent());
+			} catch (JSONException e) {
+				continue;
+			}
+			mSending.add(key);
+			HttpUtils.getInstance().post(this, AppConfig.getHost() + path, body, token, false, false, 50000, new IQueryCallback() {
+				@Override
+				public void callback(String url, Object json, AjaxStatus status) {
+					mSending.remove(key);
+					JSONObject result = (JSONObject) json;
+					// 与答题界面一致：问卷以 detail 为 Success、考试和测验以 code 为 0 表示成功
+					if (result != null && (isSurvey ? "Success".equals(result.optString("detail")) : result.optInt("code", -1) == 0)) {
+						db.deleteE(exam.getResultId(), exam.getExamType());
+					} else {
+						Log.w(TAG, "submit saved " + key + " failed: " + status.getCode());
 					}
 				}
 			});
