@@ -8,7 +8,14 @@ import com.ralrano.common.LoginTools;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,6 +49,36 @@ public final class Backend {
 				}
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** GET on the stand-in API (a path under AppConfig.getHost()) as the logged-in user; its JSON answer. */
+	public static JSONObject get(String path) {
+		return call("GET", path, null);
+	}
+
+	/** POST of a JSON body on the stand-in API as the logged-in user; its JSON answer. */
+	public static JSONObject post(String path, JSONObject body) {
+		return call("POST", path, body);
+	}
+
+	private static JSONObject call(String method, String path, JSONObject body) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHost() + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("Authorization", "Token " + Preferences.getString("token", ""));
+			if (body != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
