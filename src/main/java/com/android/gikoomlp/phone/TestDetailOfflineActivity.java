@@ -1589,7 +1589,7 @@ public class TestDetailOfflineActivity extends Activity{
                                 image.setImageUrl(url);
                                 imageUrls.add(image);
                                 imageQuestion.setImageUrls(imageUrls);
-                                AQuery aq = new AQuery(imageBg);
+                                AQuery aq = new AQuery(imageBg).policy(0);
                                 aq.image(url, false, false);
                                 imageNumTxt.setVisibility(View.VISIBLE);
                                 imageBg.setVisibility(View.VISIBLE);
@@ -1682,7 +1682,7 @@ public class TestDetailOfflineActivity extends Activity{
                 // The capture screen returns the literal string "null" when there is no video URL.
                 if(!"null".equals(urlString)) {
                     videoQuestion.setVideoUrl(urlString);
-                    AQuery aq = new AQuery(videoShort);
+                    AQuery aq = new AQuery(videoShort).policy(0);
                     // The suffix asks the storage service for a 75x75 jpg frame at offset 1 to use
                     // as the thumbnail.
                     aq.image(urlString+"?vframe/jpg/offset/1/w/75/h/75", false, false);

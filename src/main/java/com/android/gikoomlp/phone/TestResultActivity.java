@@ -171,7 +171,7 @@ public class TestResultActivity extends Activity implements
     // An empty icon or the literal string "null" skips loading, so the layout's default head image
     // stays.
     if(!"".equals(headUrl) && !"null".equals(headUrl)) {
-      AQuery aq = new AQuery(mHeadImg);
+      AQuery aq = new AQuery(mHeadImg).policy(0);
       aq.image(headUrl, false, false);
     }
     
