@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +28,8 @@ import com.ralrano.oem.AppConfig;
 
 import galnotec.core.widget.viewflow.ViewFlow;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -160,6 +166,53 @@ public class TestDetailOfflineActivityTest {
 		JSONObject marked = answers(intent);
 		assertEquals(80, marked.optInt("score"));
 		assertTrue(marked.optBoolean("is_passed"));
+	}
+
+	@Test
+	public void writtenAnswerTakesPhotoVoiceNoteAndVideo() throws Exception {
+		TestDetailOfflineActivity a = open(taskIntent("exam"));
+		next(a);
+		next(a);
+		View cell = answer(a, 0);
+
+		// photo: the chooser, then the camera writes the picture that is uploaded
+		cell.findViewById(R.id.image_upload).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_camare).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] { 1, 2, 3 });
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		TextView pictures = (TextView) cell.findViewById(R.id.uploaded_img_num);
+		Backend.waitFor(() -> "1".equals(pictures.getText().toString()));
+		// the picture opens in the viewer, where deleting it empties the answer's pictures
+		cell.findViewById(R.id.image_show).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		ImagesShowerActivity shower = Robolectric.buildActivity(ImagesShowerActivity.class, viewer).setup().get();
+		shower.findViewById(R.id.delete_btn).performClick();
+		assertTrue(shower.isFinishing());
+		shadowOf(a).receiveResult(viewer, shadowOf(shower).getResultCode(), shadowOf(shower).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", pictures.getText().toString());
+
+		// voice note: hold to record from the microphone, release to upload
+		View record = cell.findViewById(R.id.record_upload);
+		record.performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("开始录音", ShadowToast.getTextOfLatestToast());
+		Files.write(new File(Environment.getExternalStorageDirectory(), "gikoo_exam_record.mp3").toPath(), new byte[] { 1, 2, 3 });
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		View duration = cell.findViewById(R.id.record_duration);
+		Backend.waitFor(() -> duration.getVisibility() == View.VISIBLE);
+
+		// video: the capture screen returns the uploaded video's address
+		cell.findViewById(R.id.video_upload).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoCaptureActivity2.class.getName(), capture.getComponent().getClassName());
+		Robolectric.buildActivity(VideoCaptureActivity2.class, capture).setup();
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK,
+				new Intent().putExtra("video_url", "http://files.learnhub.example/static/welcome.mp4"));
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.video_short).getVisibility());
 	}
 
 	@Test
