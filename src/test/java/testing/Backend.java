@@ -17,6 +17,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.StubServer;
@@ -77,6 +80,24 @@ public final class Backend {
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** GET on the stand-in API (a path under AppConfig.getHost()) as the logged-in user; its JSON answer. */
+	public static JSONObject get(String path) {
+		return json(call("GET", path, null));
+	}
+
+	/** POST of a JSON body on the stand-in API as the logged-in user; its JSON answer. */
+	public static JSONObject post(String path, JSONObject body) {
+		return json(call("POST", path, body.toString()));
+	}
+
+	private static JSONObject json(String body) {
+		try {
+			return new JSONObject(body);
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}

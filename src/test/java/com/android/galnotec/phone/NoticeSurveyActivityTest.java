@@ -46,14 +46,14 @@ public class NoticeSurveyActivityTest {
 	@Test
 	public void choiceIsSent() {
 		NoticeSurveyActivity poll = openPoll(61, 304);
-		assertEquals("春季陈列标准（单选）", ((TextView) poll.findViewById(R.id.survey_title_tv)).getText().toString());
+		assertEquals("春季陈列标准（单选题）", ((TextView) poll.findViewById(R.id.survey_title_tv)).getText().toString());
 		RadioGroup group = poll.findViewById(R.id.survey_radiogroup_rg);
 		assertEquals(3, group.getChildCount());
 		assertTrue(((RadioButton) group.getChildAt(0)).isChecked());
 		group.getChildAt(1).performClick();
 		poll.findViewById(R.id.survey_submit_tv).performClick();
 		Backend.waitFor(poll::isFinishing);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("问卷已提交，谢谢参与", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, ActionNoticePagerTest.fetchNotice(61, 304).optInt("choice"));
 	}
 
