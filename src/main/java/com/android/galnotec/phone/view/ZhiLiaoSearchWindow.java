@@ -273,10 +273,9 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // The list view is the refreshable view of a pull-to-refresh list, which places a
-                // header row at position 0, so data index is position minus one. Position 0 gives
-                // index -1 and optJSONObject returns null.
-                JSONObject object = array.optJSONObject(position - 1);
+                // The list view is the refreshable view of a pull-to-refresh list; header rows, if
+                // any, come before the data, so they are taken off the position.
+                JSONObject object = array.optJSONObject(position - searchList.getHeaderViewsCount());
                 final String task = object.optString("task");
                 final String noticeId = object.optString("id");
                 String type = object.optString("type");
@@ -687,8 +686,8 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
             results.append("\r\n");
             mRecognizerResult = results.toString();
         }
-        // The text is only placed in the box; no search is started here.
-        searchEdit.setText(mRecognizerResult);
+        // The recognized text goes into the box and is searched at once.
+        goSearch(mRecognizerResult.trim());
         VoiceRecognizer.shareInstance().stop();
         showOrHideAudioInputPanel();
     }
