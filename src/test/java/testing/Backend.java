@@ -8,6 +8,11 @@ import com.ralrano.common.LoginTools;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +47,21 @@ public final class Backend {
 				}
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** GETs an api path (e.g. "social/plane/") on the stand-in with the stored token, to check what reached it. */
+	public static String get(String path) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHost() + path).openConnection();
+			c.setRequestProperty("Authorization", "Token " + Preferences.getString("token", ""));
+			try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				in.transferTo(out);
+				return out.toString(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
