@@ -52,8 +52,8 @@ public class AirplanePicsAdapter extends ArrayAdapter<AirPlaneGetEntity.AirPlane
         holder.picImg.setScaleType(ImageView.ScaleType.FIT_XY);
         String path = ap.getImage();
         // A fresh AQuery per bind targets this cell's image view; the image is loaded from the
-        // item's path.
-        AQuery aqListIcon = new AQuery(holder.picImg);
+        // item's path. A fresh AQuery has no cache policy until one is set.
+        AQuery aqListIcon = new AQuery(holder.picImg).policy(AQuery.CACHE_DEFAULT);
         aqListIcon.image(path,false,true);
 
         return convertView;
