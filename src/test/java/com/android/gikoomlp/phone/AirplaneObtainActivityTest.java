@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +68,9 @@ public class AirplaneObtainActivityTest {
 		Intent image = shadowOf(question).getNextStartedActivity();
 		assertEquals(AirplaneImageShower.class.getName(), image.getComponent().getClassName());
 		assertEquals("http://files.learnhub.example/static/cover.png", image.getStringExtra("image_url"));
-		Robolectric.buildActivity(AirplaneImageShower.class, image).setup();
+		AirplaneImageShower shower = Robolectric.buildActivity(AirplaneImageShower.class, image).setup().get();
+		ImageView shown = (ImageView) shower.findViewById(R.id.airplane_image_show);
+		Backend.waitFor(() -> shown.getDrawable() != null);
 
 		question.findViewById(R.id.airplane_add_reply).performClick();
 		assertEquals(View.VISIBLE, question.findViewById(R.id.airplane_bottom_reply).getVisibility());
