@@ -9,7 +9,9 @@ import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +39,32 @@ public final class Backend {
 		waitFor(() -> !Preferences.getString("token", "").isEmpty());
 	}
 
+	/**
+	 * Calls the stand-in backend as the logged-in user (a path under the host, a JSON body or null)
+	 * and returns the answer's body, e.g. to set up or check the server's state.
+	 */
+	public static String call(String method, String path, String json) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHost() + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("Authorization", "Token " + Preferences.getString("token", ""));
+			if (json != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(json.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			in.close();
+			return body.toString(StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Runs the main looper until the condition holds, while the app's network threads answer. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -47,21 +75,6 @@ public final class Backend {
 				}
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** GETs an api path (e.g. "social/plane/") on the stand-in with the stored token, to check what reached it. */
-	public static String get(String path) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHost() + path).openConnection();
-			c.setRequestProperty("Authorization", "Token " + Preferences.getString("token", ""));
-			try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				in.transferTo(out);
-				return out.toString(StandardCharsets.UTF_8);
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);

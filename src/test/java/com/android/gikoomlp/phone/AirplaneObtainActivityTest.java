@@ -92,10 +92,10 @@ public class AirplaneObtainActivityTest {
 
 		question.findViewById(R.id.airplane_add_attention).performClick();
 		Backend.waitFor(() -> "取消关注".equals(attention.getText().toString()));
-		assertTrue(Backend.get("social/plane/parking-apron?type=2").contains("大家门店的陈列照片发一下。"));
+		assertTrue(Backend.call("GET", "social/plane/parking-apron?type=2", null).contains("大家门店的陈列照片发一下。"));
 
 		question.findViewById(R.id.airplane_add_attention).performClick();
 		Backend.waitFor(() -> "关注".equals(attention.getText().toString()));
-		assertFalse(Backend.get("social/plane/parking-apron?type=2").contains("大家门店的陈列照片发一下。"));
+		assertFalse(Backend.call("GET", "social/plane/parking-apron?type=2", null).contains("大家门店的陈列照片发一下。"));
 	}
 }

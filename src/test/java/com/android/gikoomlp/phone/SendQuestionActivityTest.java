@@ -77,7 +77,7 @@ public class SendQuestionActivityTest {
 		activity.findViewById(R.id.send_btn).performClick();
 		Backend.waitFor(() -> activity.isFinishing());
 		assertEquals(activity.getString(ralrano.core.R.string.send_question_callback_worn), ShadowToast.getTextOfLatestToast());
-		String mine = Backend.get("social/plane/parking-apron?type=1");
+		String mine = Backend.call("GET", "social/plane/parking-apron?type=1", null);
 		assertTrue(mine, mine.matches("(?s).*陈列区的灯光怎么调？.*http://files.learnhub.example/files/.*"));
 
 		// 消息中心 (知了页右上角) 的"我的提问"里能看到它
