@@ -15,9 +15,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.galnotec.phone.entity.LearnRecordEntity;
 import com.android.galnotec.phone.fragment.HuaWeiBindClassFragment;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;
@@ -27,6 +29,7 @@ import com.ralrano.ui.AuthenticationActivity;
 import com.ralrano.ui.MPSHuaWeiLoginPager;
 import com.ralrano.ui.MPSLoginPager;
 
+import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 import galnotec.core.pulltorefresh.library.PullToRefreshListView;
 
 import java.time.Duration;
@@ -131,6 +134,8 @@ public class VariantScreensTest {
 
 		YIXIN_TaskActivity tasks = Robolectric.buildActivity(YIXIN_TaskActivity.class, open).setup().get();
 		assertEquals("新员工培训", ((TextView) tasks.findViewById(R.id.task_title)).getText().toString());
-		assertNotNull(tasks.findViewById(R.id.home_list));
+		ExpandableListView taskList = ((PullToRefreshExpandableListView) tasks.findViewById(R.id.home_list)).getRefreshableView();
+		Backend.waitFor(() -> taskList.getExpandableListAdapter().getGroupCount() == 2);
+		assertEquals("门店服务基础", ((LearnRecordEntity.Results) taskList.getExpandableListAdapter().getGroup(0)).getTitle());
 	}
 }
