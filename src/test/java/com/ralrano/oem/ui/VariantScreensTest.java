@@ -138,4 +138,19 @@ public class VariantScreensTest {
 		Backend.waitFor(() -> taskList.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("门店服务基础", ((LearnRecordEntity.Results) taskList.getExpandableListAdapter().getGroup(0)).getTitle());
 	}
+
+	@Test
+	public void pycfMainScreenShowsTheUserAndSwitchesToATile() {
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		PYCF_MainPager main = Robolectric.buildActivity(PYCF_MainPager.class).setup().get();
+		assertEquals("李学员", ((TextView) main.findViewById(R.id.pycf_username)).getText().toString());
+		TextView tei = (TextView) main.findViewById(R.id.pycf_tei);
+		Backend.waitFor(() -> "72".contentEquals(tei.getText()));
+
+		main.findViewById(R.id.pycf_news_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("MPSNewsFragment").isVisible());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("PYCF_MainFragment").isHidden());
+	}
 }
