@@ -39,6 +39,8 @@ public class MPSMainPagerUpdateTest {
 	}
 
 	private void check(int versionCode) {
+		// a check that an earlier screen started must end first, or this one is not started
+		Backend.waitFor(() -> !SUS.isVersionUpdateStarted());
 		SUS.AsyncStartVersionUpdateByAppKey(app, meta.getString("SUS_APPKEY"), versionCode, meta.getString("SUS_CHANNEL"));
 		Backend.waitFor(() -> !SUS.isVersionUpdateStarted());
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.galnotec.phone.entity.LearnRecordEntity;
 import com.android.galnotec.phone.fragment.HuaWeiBindClassFragment;
 import com.galnotec.phone.xmz.R;
+import com.lenovo.lps.sus.SUS;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.ui.fragments.FORNET_PluginFragment;
 import com.ralrano.oem.ui.fragments.YIXIN_TaskCategoryFragment;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.Backend;
@@ -81,9 +83,9 @@ public class VariantScreensTest {
 		View view = host(new HuaWeiBindClassFragment()).findViewById(R.id.course_edt).getRootView();
 		EditText code = (EditText) view.findViewById(R.id.course_edt);
 		View submit = view.findViewById(R.id.submit_bt);
-		// the button ignores a tap that follows another within half a second
+		// the button ignores a tap that follows another (in any test) within half a second
 		Runnable tap = () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+			ShadowSystemClock.advanceBy(Duration.ofDays(1));
 			submit.performClick();
 		};
 
@@ -152,5 +154,7 @@ public class VariantScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("MPSNewsFragment").isVisible());
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("PYCF_MainFragment").isHidden());
+		// the update check that the screen started ends here, not in a later test
+		Backend.waitFor(() -> !SUS.isVersionUpdateStarted());
 	}
 }
