@@ -1,0 +1,128 @@
+package com.android.gikoomlp.phone.service;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.VideoView;
+
+import com.android.galnotec.phone.ActivityVideoPlayer;
+import com.android.galnotec.phone.entity.DownloadItem;
+import com.android.gikoomlp.phone.CourseDetailActivity;
+import com.android.gikoomlp.phone.CourseDetailActivityTest;
+import com.android.gikoomlp.phone.data.DataHandler;
+import com.galnotec.phone.xmz.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+
+import testing.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceOfflineTest {
+
+	private static final String[] COLUMNS = { "fvid", "status", "percent", "filesize" };
+
+	private CourseDetailActivity mActivity;
+
+	@Before
+	public void setUp() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		mActivity = CourseDetailActivityTest.openCourse("门店服务基础", 4);
+		// on WiFi a download starts without asking about mobile data
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Clicks a row's download button and confirms the dialog it shows; returns the service's intent. */
+	private Intent downloadButton(int position) {
+		View row = CourseDetailActivityTest.row(mActivity, position);
+		row.findViewById(R.id.download_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.alert_btn_1x).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+		Intent service = shadowOf(mActivity).getNextStartedService();
+		assertEquals(ServiceOffline.class.getName(), service.getComponent().getClassName());
+		return service;
+	}
+
+	private int buttonImage() {
+		View button = CourseDetailActivityTest.row(mActivity, 2).findViewById(R.id.download_btn);
+		return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
+	}
+
+	private Cursor row(String fvid) {
+		return DataHandler.select(mActivity, "download_table", COLUMNS, "fvid = ?", new String[] { fvid }, null, null, null, null);
+	}
+
+	@Test
+	public void downloadEndsInTheTablePlaysOfflineAndIsDeleted() throws Exception {
+		Intent start = downloadButton(2);
+		Robolectric.buildService(ServiceOffline.class, start).create().startCommand(0, 1);
+		String fvid = ((DownloadItem) start.getSerializableExtra("service_item")).fvid;
+		Backend.waitFor(() -> {
+			Cursor c = row(fvid);
+			boolean done = c != null && "缓存完成".equals(c.getString(1));
+			if (c != null) {
+				c.close();
+			}
+			return done;
+		});
+		Cursor c = row(fvid);
+		assertEquals(100, c.getInt(2));
+		assertEquals(32, c.getInt(3));
+		c.close();
+		// the course screen got the "complete" broadcast: the row now offers to delete the file
+		Backend.waitFor(() -> buttonImage() == R.drawable.course_detail_delete);
+
+		CourseDetailActivityTest.sectionList(mActivity).performItemClick(CourseDetailActivityTest.row(mActivity, 2), 2, 2);
+		Intent play = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(ActivityVideoPlayer.class.getName(), play.getComponent().getClassName());
+		assertEquals("1", play.getStringExtra("play_type"));
+		String path = play.getStringExtra("video_url");
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + fvid + "/" + fvid + ".mp4").getPath(), path);
+
+		ActivityVideoPlayer player = Robolectric.buildActivity(ActivityVideoPlayer.class, play).setup().get();
+		VideoView video = (VideoView) player.findViewById(R.id.surface_view);
+		assertEquals("file://" + path, shadowOf(video).getVideoURIString());
+		// stored encrypted, restored for playing
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/files/welcome.mp4")), Files.readAllBytes(Paths.get(path)));
+
+		// delete: the row's button now asks to delete the file
+		Intent delete = downloadButton(2);
+		assertEquals(2, delete.getIntExtra("service_type", -1));
+		Robolectric.buildService(ServiceOffline.class, delete).create().startCommand(0, 2);
+		Backend.waitFor(() -> row(fvid) == null);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + fvid).exists());
+		Backend.waitFor(() -> buttonImage() == R.drawable.icon_download);
+	}
+}
