@@ -231,7 +231,7 @@ public class ActivityAudioPlayer extends Activity
 		//大图
 		if(!"".equals(bigCover)&&!"null".equals(bigCover)){
 			AQuery aQuery = new AQuery(mCourseImg);
-			aQuery.image(bigCover, false, true);
+			aQuery.id(mCourseImg).image(bigCover, false, true);
 		}else{//设置默认背景
 			mCourseImg.setImageResource(R.drawable.course_detail_defaut);
 		}

@@ -19,8 +19,8 @@ import android.widget.VideoView;
 
 import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.gikoomlp.phone.SharedPanel;
+import com.android.gikoomlp.phone.service.NetStateService;
 import com.galnotec.phone.xmz.R;
-import com.ralrano.common.GeneralTools;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;
 
@@ -265,7 +265,13 @@ public class ActivityVideoPlayer extends Activity
 
 		protected Void doInBackground(Void... params) {
 			try {
-				if (GeneralTools.isNetworkConnected()) {
+				if (!NetStateService.getState()) {
+					// 没有网络时先存起来，网络恢复后由 NetStateService 提交
+					SharedPreferences pres = NetStateService.getRatioPreferences();
+					if (pres != null) {
+						pres.edit().putInt(id, ratio).commit();
+					}
+				} else {
 					String access_token = Preferences.getString("token", "");
 					String url = AppConfig.getHost() + "notification/user-task/" + id + "/";
 					ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();
@@ -275,6 +281,10 @@ public class ActivityVideoPlayer extends Activity
 						public void callback(String url, String json, StatusLine status) {
 							if (status != null && status.getStatusCode() == 200) {
 								Log.v("stemp", "update ratio success.");
+								SharedPreferences pres = NetStateService.getRatioPreferences();
+								if (pres != null) {
+									pres.edit().remove(id).commit();
+								}
 								if (currentRatio < ratio) {
 									currentRatio = ratio;
 								}
