@@ -79,6 +79,9 @@ public class ActivityVideoPlayerTest {
 		// leaving at 5 s of 10 s sends 50
 		audio.pause().stop().destroy();
 		Backend.waitFor(() -> serverRatio() == 50);
+		// and the course screen, told to reload, shows the section as begun
+		Backend.waitFor(() -> shadowOf(CourseDetailActivityTest.row(mCourse, 2).findViewById(R.id.if_played).getBackground())
+				.getCreatedFromResId() == R.drawable.course_detail_played);
 	}
 
 	@Test

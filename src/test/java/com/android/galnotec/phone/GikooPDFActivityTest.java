@@ -17,7 +17,9 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 
 import galnotec.core.pdf.PDFGkp;
+import galnotec.core.pdf.PDFTools;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -82,6 +84,8 @@ public class GikooPDFActivityTest {
 		assertEquals("李学员", text(reader, R.id.waterText));
 		ViewPager pager = (ViewPager) reader.get().findViewById(R.id.view_pager);
 		assertEquals(2, pager.getAdapter().getCount());
+		// the pages' images are fetched from the gkp's "pre" and kept
+		Backend.waitFor(() -> new File(PDFTools.SAVE_DIR, "handbook-1.png").exists());
 		pager.setCurrentItem(1);
 		assertEquals("2 of 2", text(reader, R.id.pdf_page_number));
 
