@@ -602,12 +602,12 @@ public class ServiceOffline extends Service
 	 * @param fvid
 	 */
 	private void errorPause(String fvid){
-		// The error text is sent under "service_item", and the queue then moves on, so one failing
-		// item does not stall the rest. Exceptions are swallowed.
+		// The fvid is sent under "fvid", the key the course screen's "remove" handler reads, and
+		// the queue is then asked for its next item. Exceptions are swallowed.
 		try{
 			Intent intent = new Intent("remove");
 			Bundle bundle = new Bundle();
-			bundle.putString("service_item", fvid);
+			bundle.putString("fvid", fvid);
 			intent.putExtras(bundle);
 			sendBroadcast(intent);
 			downloadNextItem(false);
