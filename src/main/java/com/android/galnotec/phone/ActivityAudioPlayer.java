@@ -123,9 +123,14 @@ public class ActivityAudioPlayer extends Activity
 	class RatioSubmitThread extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void ...params) {
 			try {
-				// With no network the ratio is dropped; the next timer tick retries while progress
-				// stays ahead of currentRatio.
-				if(NetStateService.getState()){
+				// With no network the ratio is kept in NetStateService's preferences, which sends it
+				// when the network returns.
+				if(!NetStateService.getState()){
+					SharedPreferences pres = NetStateService.getRatioPreferences();
+					if(pres != null){
+						pres.edit().putInt(courseId, submitRatio).commit();
+					}
+				}else{
 					String access_token = Preferences.getString("token","");
 					String url = AppConfig.getHost()+"notification/user-task/" +courseId+"/";
 					ArrayList<NameValuePair> params1 = new ArrayList<NameValuePair>();

@@ -128,10 +128,8 @@ public class CourseDetailFrameAdapter extends BaseAdapter {
 		viewHolder.downloadTxt = (TextView) view
 				.findViewById(R.id.download_text);
 		view.setTag(viewHolder);
-		// A ratio of exactly 95 falls into neither of the first two tests and shows the unplayed
-		// icon, as does 0.
 		if (courseDetailObject.optInt("ratio") > 0
-				&& courseDetailObject.optInt("ratio") < 95) {
+				&& courseDetailObject.optInt("ratio") <= 95) {
 			viewHolder.ifPlay.setBackgroundResource(R.drawable.course_detail_played);
 		} else if (courseDetailObject.optInt("ratio") > 95) {
 			viewHolder.ifPlay.setBackgroundResource(R.drawable.course_detail_complete);
