@@ -3,6 +3,7 @@ package com.android.gikoomlp.phone.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +59,30 @@ public class ServiceOfflineTest {
 		Backend.login("learner", "Learner#1");
 		mActivity = CourseDetailActivityTest.openCourse("门店服务基础", 4);
 		// on WiFi a download starts without asking about mobile data
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	@After
+	public void tearDown() {
+		// the table lives on in this test JVM
+		DataHandler.deleteAll(RuntimeEnvironment.getApplication(), "download_table");
+	}
+
+	private static void network(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+				type, 0, true, NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	private String status(String fvid) {
+		Cursor c = row(fvid);
+		String status = c == null ? null : c.getString(1);
+		if (c != null) {
+			c.close();
+		}
+		return status;
 	}
 
 	/** Clicks a row's download button and confirms the dialog it shows; returns the service's intent. */
@@ -89,14 +111,7 @@ public class ServiceOfflineTest {
 		Intent start = downloadButton(2);
 		Robolectric.buildService(ServiceOffline.class, start).create().startCommand(0, 1);
 		String fvid = ((DownloadItem) start.getSerializableExtra("service_item")).fvid;
-		Backend.waitFor(() -> {
-			Cursor c = row(fvid);
-			boolean done = c != null && "缓存完成".equals(c.getString(1));
-			if (c != null) {
-				c.close();
-			}
-			return done;
-		});
+		Backend.waitFor(() -> "缓存完成".equals(status(fvid)));
 		Cursor c = row(fvid);
 		assertEquals(100, c.getInt(2));
 		assertEquals(32, c.getInt(3));
@@ -121,8 +136,25 @@ public class ServiceOfflineTest {
 		Intent delete = downloadButton(2);
 		assertEquals(2, delete.getIntExtra("service_type", -1));
 		Robolectric.buildService(ServiceOffline.class, delete).create().startCommand(0, 2);
-		Backend.waitFor(() -> row(fvid) == null);
+		Backend.waitFor(() -> status(fvid) == null);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + fvid).exists());
 		Backend.waitFor(() -> buttonImage() == R.drawable.icon_download);
+	}
+
+	@Test
+	public void mobileDataPausesTheQueueAndWifiResumesIt() throws Exception {
+		Intent video = downloadButton(2);
+		Intent audio = downloadButton(3);
+		ServiceOffline service = Robolectric.buildService(ServiceOffline.class, video).create().startCommand(0, 1).get();
+		// the second one waits behind the first
+		service.onStartCommand(audio, 0, 2);
+		String waiting = ((DownloadItem) audio.getSerializableExtra("service_item")).fvid;
+		assertEquals("等待缓存", status(waiting));
+
+		network(ConnectivityManager.TYPE_MOBILE);
+		Backend.waitFor(() -> "暂停 ".equals(status(waiting)));
+		network(ConnectivityManager.TYPE_WIFI);
+		Backend.waitFor(() -> "缓存完成".equals(status(waiting)));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + waiting + "/" + waiting + ".mp4").exists());
 	}
 }
