@@ -97,8 +97,8 @@ public class ServiceOfflineTest {
 		return service;
 	}
 
-	private int buttonImage() {
-		View button = CourseDetailActivityTest.row(mActivity, 2).findViewById(R.id.download_btn);
+	private int buttonImage(int position) {
+		View button = CourseDetailActivityTest.row(mActivity, position).findViewById(R.id.download_btn);
 		return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
 	}
 
@@ -117,7 +117,7 @@ public class ServiceOfflineTest {
 		assertEquals(32, c.getInt(3));
 		c.close();
 		// the course screen got the "complete" broadcast: the row now offers to delete the file
-		Backend.waitFor(() -> buttonImage() == R.drawable.course_detail_delete);
+		Backend.waitFor(() -> buttonImage(2) == R.drawable.course_detail_delete);
 
 		CourseDetailActivityTest.sectionList(mActivity).performItemClick(CourseDetailActivityTest.row(mActivity, 2), 2, 2);
 		Intent play = shadowOf(mActivity).getNextStartedActivity();
@@ -138,7 +138,7 @@ public class ServiceOfflineTest {
 		Robolectric.buildService(ServiceOffline.class, delete).create().startCommand(0, 2);
 		Backend.waitFor(() -> status(fvid) == null);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + fvid).exists());
-		Backend.waitFor(() -> buttonImage() == R.drawable.icon_download);
+		Backend.waitFor(() -> buttonImage(2) == R.drawable.icon_download);
 	}
 
 	@Test
@@ -153,8 +153,15 @@ public class ServiceOfflineTest {
 
 		network(ConnectivityManager.TYPE_MOBILE);
 		Backend.waitFor(() -> "暂停 ".equals(status(waiting)));
+		// the service sends at most one progress broadcast a second
+		Thread.sleep(1000);
 		network(ConnectivityManager.TYPE_WIFI);
 		Backend.waitFor(() -> "缓存完成".equals(status(waiting)));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> "com.gikoo.update".equals(i.getAction()) && i.getIntExtra("percent", 0) == 100
+						&& String.valueOf(i.getIntExtra("fvid", 0)).equals(waiting)));
+		// the course screen got them and shows the finished download
+		Backend.waitFor(() -> buttonImage(3) == R.drawable.course_detail_delete);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + waiting + "/" + waiting + ".mp4").exists());
 	}
 }
