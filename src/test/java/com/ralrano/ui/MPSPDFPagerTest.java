@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.gikoomlp.phone.CourseDetailActivityTest;
@@ -64,7 +66,10 @@ public class MPSPDFPagerTest {
 
 		ActivityController<MPSPDFPager> reader = Robolectric.buildActivity(MPSPDFPager.class, open).setup();
 		assertEquals("1/2", ShadowToast.getTextOfLatestToast());
-		View page = ((android.view.ViewGroup) reader.get().findViewById(android.R.id.content)).getChildAt(0);
+		ViewGroup page = (ViewGroup) ((ViewGroup) reader.get().findViewById(android.R.id.content)).getChildAt(0);
+		// the water mark: the reader's real name over the page
+		TextView mark = (TextView) page.getChildAt(page.getChildCount() - 1);
+		assertEquals("李学员", mark.getText().toString());
 		tap(page, page.getWidth() - 5);
 		assertEquals("2/2", ShadowToast.getTextOfLatestToast());
 
