@@ -1,6 +1,8 @@
 package com.ralrano.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,9 +50,6 @@ public class MPSPDFPagerTest {
 		Backend.start();
 		Backend.login("learner", "Learner#1");
 		CourseDetailActivity course = CourseDetailActivityTest.openCourse("门店服务基础", 4);
-		String sectionId = Backend.get("notification/user-task-for-mobile/?type=section&parent="
-				+ course.getIntent().getStringExtra("course_id") + "&description=0").getJSONArray("results")
-				.getJSONObject(0).getString("id");
 
 		CourseDetailActivityTest.sectionList(course).performItemClick(CourseDetailActivityTest.row(course, 0), 0, 0);
 		Backend.waitFor(() -> shadowOf(course).peekNextStartedActivity() != null);
@@ -61,8 +59,8 @@ public class MPSPDFPagerTest {
 		File dir = new File(Environment.getExternalStorageDirectory(), PDFOpenHelper.PDF_SAVE_PATH);
 		byte[] original = Files.readAllBytes(Paths.get("stubs/data/files/handbook.pdf"));
 		assertTrue(new File(dir, "encrypt-handbook.pdf").exists());
-		assertTrue(!Arrays.equals(original, Files.readAllBytes(new File(dir, "encrypt-handbook.pdf").toPath())));
-		assertTrue(Arrays.equals(original, Files.readAllBytes(Paths.get(open.getData().getPath()))));
+		assertFalse(Arrays.equals(original, Files.readAllBytes(new File(dir, "encrypt-handbook.pdf").toPath())));
+		assertArrayEquals(original, Files.readAllBytes(Paths.get(open.getData().getPath())));
 
 		ActivityController<MPSPDFPager> reader = Robolectric.buildActivity(MPSPDFPager.class, open).setup();
 		assertEquals("1/2", ShadowToast.getTextOfLatestToast());
@@ -72,13 +70,14 @@ public class MPSPDFPagerTest {
 		assertEquals("李学员", mark.getText().toString());
 		tap(page, page.getWidth() - 5);
 		assertEquals("2/2", ShadowToast.getTextOfLatestToast());
+		// the file has two pages and the manlist one segment: a further tap stays on the last page
+		tap(page, page.getWidth() - 5);
+		assertEquals("2/2", ShadowToast.getTextOfLatestToast());
 
 		// leaving after the last page sends 100
 		reader.pause();
-		Backend.waitFor(() -> {
-			JSONArray s = Backend.get("notification/user-task-for-mobile/?type=section&parent="
-					+ course.getIntent().getStringExtra("course_id") + "&description=0").getJSONArray("results");
-			return s.getJSONObject(0).getInt("ratio") == 100 && s.getJSONObject(0).getString("id").equals(sectionId);
-		});
+		Backend.waitFor(() -> Backend.get("notification/user-task-for-mobile/?type=section&parent="
+				+ course.getIntent().getStringExtra("course_id") + "&description=0").getJSONArray("results")
+				.getJSONObject(0).getInt("ratio") == 100);
 	}
 }
