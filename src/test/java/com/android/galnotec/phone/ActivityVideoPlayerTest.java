@@ -1,7 +1,6 @@
 package com.android.galnotec.phone;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -89,6 +88,8 @@ public class ActivityVideoPlayerTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
+		// running since the main screen started it
+		Robolectric.buildService(NetStateService.class).create().startCommand(0, 1);
 		shadowOf(cm).setActiveNetworkInfo(null);
 
 		ActivityVideoPlayer player = Robolectric.buildActivity(ActivityVideoPlayer.class, mPlay).setup().get();
@@ -100,9 +101,8 @@ public class ActivityVideoPlayerTest {
 		assertEquals(0, serverRatio());
 
 		shadowOf(cm).setActiveNetworkInfo(online);
-		Robolectric.buildService(NetStateService.class).create().startCommand(0, 1);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Backend.waitFor(() -> serverRatio() == 100);
 		Backend.waitFor(() -> !kept.contains(id));
-		assertFalse(kept.contains(id));
 	}
 }
