@@ -8,6 +8,12 @@ import com.ralrano.common.LoginTools;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +36,32 @@ public final class Backend {
 	public static void login(String username, String password) {
 		LoginTools.doLogin(RuntimeEnvironment.getApplication(), AppConfig.getRequestHelper(), username, password, true);
 		waitFor(() -> !Preferences.getString("token", "").isEmpty());
+	}
+
+	/**
+	 * Calls the stand-in backend directly as the logged-in user (the token in Preferences), to set up
+	 * or check its state: method, a path under the API host, and a JSON body or null. Returns the body.
+	 */
+	public static String api(String method, String path, String json) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHost() + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("Authorization", "Token " + Preferences.getString("token", ""));
+			if (json != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json");
+				try (OutputStream out = c.getOutputStream()) {
+					out.write(json.getBytes(StandardCharsets.UTF_8));
+				}
+			}
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			in.close();
+			return body.toString(StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while the app's network threads answer. */

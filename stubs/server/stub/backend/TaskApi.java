@@ -48,7 +48,8 @@ final class TaskApi {
 			c.addProperty("id", i.id);
 			c.addProperty("type", i.type);
 			c.addProperty("ratio", i.ratio());
-			c.addProperty("status", i.ratio() >= 100 ? 2 : 1);
+			// 3 = done: TaskFragment opens the next item of an order_control task only after it
+			c.addProperty("status", i.ratio() >= 100 ? 3 : 1);
 			c.add("content", contentJson(s, i));
 			content.add(c);
 		}
@@ -214,14 +215,14 @@ final class TaskApi {
 		c.error(404, "Not found.");
 	}
 
-	/** POST notification/learner/usertask/ongoing-plan/status/ {"ids":[...]}: 3 = gone, else the row status. */
+	/** POST notification/learner/usertask/ongoing-plan/status/ {"ids":[...]}: 3 = gone or done, else the row status. */
 	static void status(Call c, Store s) throws IOException {
 		JsonArray detail = new JsonArray();
 		for (JsonElement e : Store.array(c.body(), "ids")) {
 			int id = Store.toInt(e, -1);
 			int status = 3;
 			for (Store.Row r : s.rows) {
-				if (r.id == id && r.user.equals(c.user)) {
+				if (r.id == id && r.user.equals(c.user) && r.status() != 2) {
 					status = r.status();
 				}
 			}
@@ -385,20 +386,21 @@ final class TaskApi {
 				c.code(0, null);
 				return;
 			}
+			if (applicants(s, id) >= num(a, "max_user")) {
+				c.code(40801, null);
+				return;
+			}
 			for (JsonElement u : Store.arr(a, "blocked_users")) {
 				if (u.getAsString().equals(c.user)) {
 					c.code(40802, null);
 					return;
 				}
 			}
-			if (applicants(s, id) >= num(a, "max_user")) {
-				c.code(40801, null);
-				return;
-			}
 			current = Store.bool(a, "is_audit") ? 100 : 300;
 			item.ratio = 100;
 		} else if (type == 20) {
-			if (!Store.signedUp(current)) {
+			// a learner withdraws an application or declines a session not applied for yet (0)
+			if (!Store.signedUp(current) && current != 0) {
 				c.code(40803, null);
 				return;
 			}

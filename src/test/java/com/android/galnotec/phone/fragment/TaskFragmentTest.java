@@ -1,0 +1,133 @@
+package com.android.galnotec.phone.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.android.gikoomlp.phone.CoursVideoActivity;
+import com.galnotec.phone.xmz.R;
+
+import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import ralrano.core.slidingmenu.app.SlidingFragmentActivity;
+import testing.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TaskFragmentTest {
+
+	/** The main screen's sliding frame with the task list as its content, as MPSMainPager adds it. */
+	public static class Host extends SlidingFragmentActivity {
+		@Override
+		protected void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			FrameLayout frame = new FrameLayout(this);
+			frame.setId(R.id.content_frame);
+			setContentView(frame);
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.content_frame, new TaskFragment(), TaskFragment.TAG).commit();
+		}
+	}
+
+	private ActivityController<Host> controller;
+	private Host host;
+	private ExpandableListView list;
+
+	@Before
+	public void setUp() {
+		TaskFragment.currentType = TaskFragment.TYPE_ALL;
+		TaskFragment.currentCatId = -1;
+		Backend.start();
+	}
+
+	private void open(int groups) {
+		Backend.login("learner", "Learner#1");
+		controller = Robolectric.buildActivity(Host.class).setup();
+		host = controller.get();
+		list = ((PullToRefreshExpandableListView) host.findViewById(R.id.home_list)).getRefreshableView();
+		waitForGroups(groups);
+	}
+
+	private void waitForGroups(int n) {
+		Backend.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == n);
+	}
+
+	private String groupText(int group, int id) {
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View v = adapter.getGroupView(group, false, null, list);
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private int group(String title) {
+		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
+			if (title.equals(groupText(i, R.id.task_course_title))) {
+				return i;
+			}
+		}
+		throw new AssertionError("no task " + title);
+	}
+
+	private void click(int id) {
+		host.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private String title() {
+		return ((TextView) host.findViewById(R.id.task_title)).getText().toString();
+	}
+
+	@Test
+	public void listsTheTasksThenFiltersByFormAndCategory() {
+		open(8);
+		assertEquals("我的任务", title());
+		assertEquals("门店服务基础", groupText(0, R.id.task_course_title));
+		assertEquals("13%", groupText(0, R.id.task_progress_text));
+		assertEquals("截止：2030-12-31", groupText(0, R.id.task_date));
+
+		click(R.id.task_form);
+		click(R.id.course_btn);
+		waitForGroups(1);
+		assertEquals("课程", title());
+		assertEquals("门店服务基础", groupText(0, R.id.task_course_title));
+
+		click(R.id.task_type);
+		GridView grid = (GridView) host.findViewById(R.id.task_type_grid);
+		assertEquals("全部", ((com.android.galnotec.phone.entity.CategoryEntity.Result) grid.getItemAtPosition(0)).getName());
+		grid.performItemClick(null, 2, 2);
+		waitForGroups(2);
+		assertEquals("产品库", title());
+		assertEquals("新品直播讲解", groupText(0, R.id.task_course_title));
+
+		// a category with sub-categories opens the window of its children
+		click(R.id.task_type);
+		grid.performItemClick(null, 1, 1);
+		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView children = (ListView) window.getContentView().findViewById(R.id.category_pop_list);
+		assertEquals(1, children.getCount());
+		children.performItemClick(null, 0, 0);
+		Backend.waitFor(() -> "入职必修".equals(title())
+				&& "任务都完成了，休息一下吧".equals(((TextView) host.findViewById(R.id.if_sun_txt)).getText().toString()));
+		assertEquals(11, TaskFragment.currentCatId);
+	}
+}
