@@ -18,7 +18,11 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.gikoomlp.phone.CoursVideoActivity;
+import com.android.gikoomlp.phone.CourseDetailActivity;
+import com.android.gikoomlp.phone.TaskAttendActivity;
+import com.android.gikoomlp.phone.TestDetailOfflineActivity;
 import com.galnotec.phone.xmz.R;
+import com.ralrano.oem.AppConfig;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 
@@ -58,6 +62,7 @@ public class TaskFragmentTest {
 	public void setUp() {
 		TaskFragment.currentType = TaskFragment.TYPE_ALL;
 		TaskFragment.currentCatId = -1;
+		AppConfig.getDBManager().clearT_table();
 		Backend.start();
 	}
 
@@ -91,6 +96,20 @@ public class TaskFragmentTest {
 	private void click(int id) {
 		host.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private int tapGroup(String title) {
+		int g = group(title);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+		return g;
+	}
+
+	/** Opens the task's group and taps its first item; returns what that started. */
+	private Intent openFirstItem(String title) {
+		int g = tapGroup(title);
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+		Backend.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+		return shadowOf(host).getNextStartedActivity();
 	}
 
 	private String title() {
@@ -129,5 +148,37 @@ public class TaskFragmentTest {
 		Backend.waitFor(() -> "入职必修".equals(title())
 				&& "任务都完成了，休息一下吧".equals(((TextView) host.findViewById(R.id.if_sun_txt)).getText().toString()));
 		assertEquals(11, TaskFragment.currentCatId);
+	}
+
+	@Test
+	public void opensEachKindOfTaskAndRefusesALockedOne() {
+		open(8);
+		// the exam waits for the course it depends on
+		int exam = tapGroup("门店服务考试");
+		assertEquals("请先完成任务：门店服务基础", ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isGroupExpanded(exam));
+
+		Intent course = openFirstItem("门店服务基础");
+		assertEquals(CourseDetailActivity.class.getName(), course.getComponent().getClassName());
+		assertEquals("learner", course.getStringExtra("account_name"));
+		assertEquals("门店服务基础", course.getStringExtra("course_name"));
+
+		Intent survey = openFirstItem("培训满意度调查");
+		assertEquals(TestDetailOfflineActivity.class.getName(), survey.getComponent().getClassName());
+		assertEquals("survey", survey.getStringExtra("exam_type"));
+		assertEquals("51", survey.getStringExtra("exam_id"));
+
+		Intent notice = openFirstItem("春季陈列标准");
+		assertEquals("ralrano.xmz.action.notice.edit", notice.getAction());
+		assertEquals("61", notice.getStringExtra("notice_id"));
+		assertNotNull(notice.getSerializableExtra("notice_entity"));
+
+		Intent apply = openFirstItem("店长训练营报名");
+		assertEquals(TaskAttendActivity.class.getName(), apply.getComponent().getClassName());
+		assertEquals("71", apply.getStringExtra("apply_system_id"));
+
+		Intent live = openFirstItem("新品直播讲解");
+		assertEquals(CoursVideoActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("81", live.getStringExtra("live_course_id"));
 	}
 }
