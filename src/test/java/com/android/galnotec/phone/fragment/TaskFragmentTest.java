@@ -26,6 +26,8 @@ import com.ralrano.oem.AppConfig;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,5 +182,50 @@ public class TaskFragmentTest {
 		Intent live = openFirstItem("新品直播讲解");
 		assertEquals(CoursVideoActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals("81", live.getStringExtra("live_course_id"));
+	}
+
+	/** Reports a ratio for a user-task (a course section or an item) on the stand-in server. */
+	private static void progress(Object userTaskId, int ratio) {
+		Backend.api("PUT", "notification/user-task/" + userTaskId + "/", "{\"ratio\":" + ratio + "}");
+	}
+
+	@Test
+	public void returningFromATaskRefreshesItsRatio() throws Exception {
+		open(8);
+		Intent course = openFirstItem("门店服务基础");
+		JSONArray sections = new JSONObject(Backend.api("GET", "notification/user-task-for-mobile/?type=section&parent="
+				+ course.getStringExtra("course_id") + "&order=create_time&count=999&description=0", null)).getJSONArray("results");
+		// the learner finishes the handbook (40% before) while in the course
+		for (int i = 0; i < sections.length(); i++) {
+			if (sections.getJSONObject(i).getInt("object_id") == 21) {
+				progress(sections.getJSONObject(i).get("id"), 100);
+			}
+		}
+		controller.pause().resume();
+		Backend.waitFor(() -> "33%".equals(groupText(group("门店服务基础"), R.id.task_progress_text)));
+		assertEquals(8, list.getExpandableListAdapter().getGroupCount());
+
+		// back in the course, the learner finishes it: the task leaves the list
+		for (int i = 0; i < sections.length(); i++) {
+			progress(sections.getJSONObject(i).get("id"), 100);
+		}
+		controller.pause().resume();
+		waitForGroups(7);
+	}
+
+	@Test
+	public void showsTheCachedTasksBeforeTheServerAnswers() throws Exception {
+		open(8);
+		controller.pause().stop().destroy();
+		// meanwhile the live course is done elsewhere
+		JSONObject live = new JSONObject(Backend.api("GET", "notification/learner/usertask/ongoing-plan/?content=livecourse&count=20", null));
+		progress(live.getJSONArray("results").getJSONObject(0).getJSONArray("content").getJSONObject(0).get("id"), 100);
+
+		controller = Robolectric.buildActivity(Host.class).setup();
+		host = controller.get();
+		list = ((PullToRefreshExpandableListView) host.findViewById(R.id.home_list)).getRefreshableView();
+		waitForGroups(8);
+		group("新品直播讲解");
+		waitForGroups(7);
 	}
 }
