@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
@@ -17,11 +18,13 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.galnotec.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.CoursVideoActivity;
 import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.gikoomlp.phone.TaskAttendActivity;
 import com.android.gikoomlp.phone.TestDetailOfflineActivity;
 import com.galnotec.phone.xmz.R;
+import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
@@ -88,7 +91,12 @@ public class TaskFragmentTest {
 
 	private int group(String title) {
 		for (int i = 0; i < list.getExpandableListAdapter().getGroupCount(); i++) {
-			if (title.equals(groupText(i, R.id.task_course_title))) {
+			View v = list.getExpandableListAdapter().getGroupView(i, false, null, list);
+			TextView t = (TextView) v.findViewById(R.id.task_course_title);
+			if (t == null) {
+				t = (TextView) v.findViewById(R.id.plantask_course_title);
+			}
+			if (title.equals(t.getText().toString())) {
 				return i;
 			}
 		}
@@ -227,5 +235,33 @@ public class TaskFragmentTest {
 		waitForGroups(8);
 		group("新品直播讲解");
 		waitForGroups(7);
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+		// the manager sends the learner 13 plan tasks more: 21 in all, a page and one
+		Backend.login("manager", "Manager#1");
+		String plan = new JSONObject(Backend.api("POST", "course/plan/",
+				"{\"title\":\"每日陈列\",\"orders\":[{\"id\":91,\"type\":\"mobiletask\",\"order\":\"0\"}]}")).getString("id");
+		JSONArray tasks = new JSONArray();
+		for (int i = 1; i <= 13; i++) {
+			tasks.put(new JSONObject(Backend.api("POST", "notification/task/", "{\"content_type\":\"plan\",\"object_id\":" + plan
+					+ ",\"name\":\"每日陈列" + i + "\",\"expired_time\":\"2030-12-31 23:59:59\",\"accounts\":[\"learner\"]}")).getInt("id"));
+		}
+		Backend.api("POST", "notification/task/send/", "{\"tasks\":" + tasks + "}");
+		Preferences.putString("token", "");
+
+		open(20);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForGroups(21);
+		group("新品直播讲解");
+
+		// a plan task's group opens the plan task screen with the task
+		tapGroup("每日陈列1");
+		Intent edit = shadowOf(host).getNextStartedActivity();
+		assertEquals("ralrano.xmz.plantask.edit", edit.getAction());
+		assertEquals("每日陈列1", ((LearnRecordEntity.Results) edit.getSerializableExtra("results")).getTitle());
 	}
 }
