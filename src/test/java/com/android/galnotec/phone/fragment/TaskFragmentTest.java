@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,6 +30,8 @@ import com.ralrano.oem.AppConfig;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshExpandableListView;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ralrano.core.slidingmenu.app.SlidingFragmentActivity;
@@ -219,6 +223,19 @@ public class TaskFragmentTest {
 		}
 		controller.pause().resume();
 		waitForGroups(7);
+
+		// the exam that waited for the course opens now: a retake dialog, then the exam
+		int exam = tapGroup("门店服务考试");
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(exam, 0)), 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("上次得分：0分。还有2次机会，要再考一次吗？",
+				((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
+		dialog.findViewById(R.id.alert_btn_1x).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		Intent test = shadowOf(host).getNextStartedActivity();
+		assertEquals(TestDetailOfflineActivity.class.getName(), test.getComponent().getClassName());
+		assertEquals("test", test.getStringExtra("exam_type"));
+		assertEquals("31", test.getStringExtra("exam_id"));
 	}
 
 	@Test
