@@ -3,6 +3,7 @@ package com.android.galnotec.phone.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -76,7 +77,11 @@ public class TaskFragmentTest {
 	}
 
 	private void open(int groups) {
-		Backend.login("learner", "Learner#1");
+		open("learner", "Learner#1", groups);
+	}
+
+	private void open(String user, String password, int groups) {
+		Backend.login(user, password);
 		controller = Robolectric.buildActivity(Host.class).setup();
 		host = controller.get();
 		list = ((PullToRefreshExpandableListView) host.findViewById(R.id.home_list)).getRefreshableView();
@@ -118,12 +123,19 @@ public class TaskFragmentTest {
 		return g;
 	}
 
-	/** Opens the task's group and taps its first item; returns what that started. */
-	private Intent openFirstItem(String title) {
-		int g = tapGroup(title);
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, 0)), 0);
+	private void tapItem(int group, int item) {
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, item)), item);
+	}
+
+	private Intent started() {
 		Backend.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
 		return shadowOf(host).getNextStartedActivity();
+	}
+
+	/** Opens the task's group and taps its first item; returns what that started. */
+	private Intent openFirstItem(String title) {
+		tapItem(tapGroup(title), 0);
+		return started();
 	}
 
 	private String title() {
@@ -225,8 +237,7 @@ public class TaskFragmentTest {
 		waitForGroups(7);
 
 		// the exam that waited for the course opens now: a retake dialog, then the exam
-		int exam = tapGroup("门店服务考试");
-		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(exam, 0)), 0);
+		tapItem(tapGroup("门店服务考试"), 0);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("上次得分：0分。还有2次机会，要再考一次吗？",
 				((TextView) dialog.findViewById(R.id.alert_message)).getText().toString());
@@ -280,5 +291,26 @@ public class TaskFragmentTest {
 		Intent edit = shadowOf(host).getNextStartedActivity();
 		assertEquals("ralrano.xmz.plantask.edit", edit.getAction());
 		assertEquals("每日陈列1", ((LearnRecordEntity.Results) edit.getSerializableExtra("results")).getTitle());
+	}
+
+	@Test
+	public void anOrderedTaskOpensItsItemsInTurn() throws Exception {
+		open("newcomer", "Newcomer#1", 10);
+		int g = tapGroup("新品学习与反馈");
+		tapItem(g, 1);
+		assertEquals("请按顺序学习，先完成上一项", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		tapItem(g, 0);
+		Intent course = started();
+		assertEquals("新品知识", course.getStringExtra("course_name"));
+		JSONArray sections = new JSONObject(Backend.api("GET", "notification/user-task-for-mobile/?type=section&parent="
+				+ course.getStringExtra("course_id") + "&order=create_time&count=999&description=0", null)).getJSONArray("results");
+		progress(sections.getJSONObject(0).get("id"), 100);
+		controller.pause().resume();
+		Backend.waitFor(() -> "50%".equals(groupText(g, R.id.task_progress_text)));
+
+		tapItem(g, 1);
+		assertEquals(TestDetailOfflineActivity.class.getName(), started().getComponent().getClassName());
 	}
 }
