@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
@@ -249,13 +251,33 @@ public class TaskFragmentTest {
 		assertEquals("31", test.getStringExtra("exam_id"));
 	}
 
+	private static void finishTheLiveCourseElsewhere() throws Exception {
+		JSONObject live = new JSONObject(Backend.api("GET", "notification/learner/usertask/ongoing-plan/?content=livecourse&count=20", null));
+		progress(live.getJSONArray("results").getJSONObject(0).getJSONArray("content").getJSONObject(0).get("id"), 100);
+	}
+
+	@Test
+	public void pullingTheListDownRefreshesIt() throws Exception {
+		open(8);
+		finishTheLiveCourseElsewhere();
+		// at the top of the list, the learner pulls it down
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View pull = host.findViewById(R.id.home_list);
+		long t = SystemClock.uptimeMillis();
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 40; y <= 640; y += 40) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 640, 0));
+		waitForGroups(7);
+	}
+
 	@Test
 	public void showsTheCachedTasksBeforeTheServerAnswers() throws Exception {
 		open(8);
 		controller.pause().stop().destroy();
-		// meanwhile the live course is done elsewhere
-		JSONObject live = new JSONObject(Backend.api("GET", "notification/learner/usertask/ongoing-plan/?content=livecourse&count=20", null));
-		progress(live.getJSONArray("results").getJSONObject(0).getJSONArray("content").getJSONObject(0).get("id"), 100);
+		finishTheLiveCourseElsewhere();
 
 		controller = Robolectric.buildActivity(Host.class).setup();
 		host = controller.get();
