@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.galnotec.phone.entity.CategoryEntity;
 import com.android.galnotec.phone.entity.LearnRecordEntity;
 import com.android.gikoomlp.phone.CoursVideoActivity;
 import com.android.gikoomlp.phone.CourseDetailActivity;
@@ -160,7 +161,7 @@ public class TaskFragmentTest {
 
 		click(R.id.task_type);
 		GridView grid = (GridView) host.findViewById(R.id.task_type_grid);
-		assertEquals("全部", ((com.android.galnotec.phone.entity.CategoryEntity.Result) grid.getItemAtPosition(0)).getName());
+		assertEquals("全部", ((CategoryEntity.Result) grid.getItemAtPosition(0)).getName());
 		grid.performItemClick(null, 2, 2);
 		waitForGroups(2);
 		assertEquals("产品库", title());
@@ -282,6 +283,7 @@ public class TaskFragmentTest {
 		controller = Robolectric.buildActivity(Host.class).setup();
 		host = controller.get();
 		list = ((PullToRefreshExpandableListView) host.findViewById(R.id.home_list)).getRefreshableView();
+		// the cached list first, then the server's
 		waitForGroups(8);
 		group("新品直播讲解");
 		waitForGroups(7);
@@ -306,7 +308,8 @@ public class TaskFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitForGroups(21);
-		group("新品直播讲解");
+		// the oldest task came with the second page
+		assertEquals(20, group("门店服务考试"));
 
 		// a plan task's group opens the plan task screen with the task
 		tapGroup("每日陈列1");
