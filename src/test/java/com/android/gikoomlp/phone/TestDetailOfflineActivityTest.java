@@ -255,7 +255,7 @@ public class TestDetailOfflineActivityTest {
 		a.findViewById(R.id.submit).performClick();
 		press(ShadowDialog.getLatestDialog(), R.id.alert_btn_1x);
 		Backend.waitFor(a::isFinishing);
-		assertEquals("考试次数已用完", ShadowToast.getTextOfLatestToast());
+		assertEquals("考试机会已用完", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

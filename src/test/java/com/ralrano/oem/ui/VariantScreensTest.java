@@ -96,10 +96,10 @@ public class VariantScreensTest {
 		tap.run();
 		Backend.waitFor(() -> "班级不存在".equals(ShadowToast.getTextOfLatestToast()));
 
-		assertFalse(Backend.call("GET", "notification/learner/usertask/ongoing-plan/?count=100", null).contains("新品知识"));
+		assertFalse(Backend.call("GET", "notification/learner/usertask/ongoing-plan/?count=100", null).contains("\"title\":\"新品知识\""));
 		code.setText(" 2046 ");
 		tap.run();
-		Backend.waitFor(() -> Backend.call("GET", "notification/learner/usertask/ongoing-plan/?count=100", null).contains("新品知识"));
+		Backend.waitFor(() -> Backend.call("GET", "notification/learner/usertask/ongoing-plan/?count=100", null).contains("\"title\":\"新品知识\""));
 	}
 
 	@Test

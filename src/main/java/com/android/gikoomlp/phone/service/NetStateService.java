@@ -44,8 +44,6 @@ public class NetStateService extends Service {
 	private static final String TAG = "NetStateService";
 	private static final String RATIO_PREFS = "offline_ratio";
 
-	private static Context sContext;
-
 	/** 正在提交中的任务 id，避免重复提交 */
 	private final Set<String> mSending = new HashSet<String>();
 
@@ -62,7 +60,6 @@ public class NetStateService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		sContext = getApplicationContext();
 		registerReceiver(mNetReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
@@ -87,7 +84,7 @@ public class NetStateService extends Service {
 	}
 
 	private static Context getContext() {
-		return sContext != null ? sContext : MPSApplication.instance();
+		return MPSApplication.instance();
 	}
 
 	/**
