@@ -76,7 +76,7 @@ public class PlanTaskUnCompletedFragment extends Fragment implements PlanTaskDat
 			// Assumes the host activity is a PlanTaskManagerPager; any other host throws
 			// ClassCastException here.
 			PlanTaskManagerPager mainPager = (PlanTaskManagerPager)getActivity();
-			JSONArray jsonArr = mainPager.getCurrentCompletedData();
+			JSONArray jsonArr = mainPager.getCurrentUnCompletedData();
 			refreshList(jsonArr);
 		}
 	}

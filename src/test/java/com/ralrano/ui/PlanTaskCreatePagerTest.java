@@ -1,0 +1,112 @@
+package com.ralrano.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galnotec.phone.xmz.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import testing.Backend;
+
+/** Creating a plan task (J28) and finding it in the manager's list (J27). */
+@RunWith(RobolectricTestRunner.class)
+public class PlanTaskCreatePagerTest {
+
+	@Before
+	public void setUp() {
+		Backend.start();
+		Backend.login("manager", "Manager#1");
+	}
+
+	@Test
+	public void createdTaskIsFoundInManagersList() {
+		Activity a = Robolectric.buildActivity(PlanTaskCreatePager.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlanTaskCreatePager.class)).setup().get();
+		((EditText) a.findViewById(R.id.plan_name_edit)).setText("拍摄收银台");
+		((EditText) a.findViewById(R.id.plan_description_edit)).setText("拍一张收银台照片");
+		// 发送给：输入账号
+		a.findViewById(R.id.plan_sendto_add).performClick();
+		pullDialogButton(1).performClick();
+		Dialog input = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) input.findViewById(R.id.custom_view)).getChildAt(0)).setText("learner");
+		click(input.findViewById(R.id.custom_btn_1x));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.plan_sendto_delete).getVisibility());
+
+		a.findViewById(R.id.plan_complete).performClick();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
+		Backend.waitFor(() -> a.getString(ralrano.core.R.string.plantask_publish_success).equals(latestMessage()));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
+		assertTrue(a.isFinishing());
+
+		Activity m = Robolectric.buildActivity(PlanTaskManagerPager.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlanTaskManagerPager.class)).setup().get();
+		TextView content = (TextView) m.findViewById(R.id.plan_content_title);
+		Backend.waitFor(() -> "拍摄收银台".equals(content.getText().toString()));
+		assertEquals("拍摄收银台", ((TextView) m.findViewById(R.id.plan_title)).getText().toString());
+		assertEquals("拍一张收银台照片", ((TextView) m.findViewById(R.id.plan_content_text)).getText().toString());
+		assertEquals("未完成（1）", ((TextView) m.findViewById(R.id.plan_tab1)).getText().toString());
+	}
+
+	@Test
+	public void emptyNameIsRefused() {
+		Activity a = Robolectric.buildActivity(PlanTaskCreatePager.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlanTaskCreatePager.class)).setup().get();
+		((EditText) a.findViewById(R.id.plan_name_edit)).setText("  ");
+		((EditText) a.findViewById(R.id.plan_description_edit)).setText("拍一张收银台照片");
+		a.findViewById(R.id.plan_complete).performClick();
+		assertTrue(shows(a.getWindow().getDecorView(), a.getString(ralrano.core.R.string.plantask_title_empty)));
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Clicks a dialog button; the app's dialogs answer a click after a short delay. */
+	static void click(View button) {
+		button.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	private static View pullDialogButton(int index) {
+		LinearLayout list = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.content_list);
+		return list.getChildAt(index);
+	}
+
+	private static String latestMessage() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView msg = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.alert_message);
+		return msg == null ? null : msg.getText().toString();
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+			return true;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				if (shows(((ViewGroup) v).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}
