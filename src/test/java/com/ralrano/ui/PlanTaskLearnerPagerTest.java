@@ -50,7 +50,7 @@ public class PlanTaskLearnerPagerTest {
 	}
 
 	/** The plan-task row of the learner's to-do list, as TaskFragment hands it on. */
-	static LearnRecordEntity.Results planTaskRow() {
+	public static LearnRecordEntity.Results planTaskRow() {
 		String json = Backend.call("GET", "notification/learner/usertask/ongoing-plan/?count=20&content=mobiletask", null);
 		return new Gson().fromJson(json, LearnRecordEntity.class).getResults().get(0);
 	}
