@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnotec.phone.xmz.R;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
@@ -59,20 +61,43 @@ public class PlanTaskCreatePagerTest {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
 		assertTrue(a.isFinishing());
 
-		Activity m = Robolectric.buildActivity(PlanTaskManagerPager.class,
-				new Intent(RuntimeEnvironment.getApplication(), PlanTaskManagerPager.class)).setup().get();
+		ActivityController<PlanTaskManagerPager> controller = Robolectric.buildActivity(PlanTaskManagerPager.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlanTaskManagerPager.class)).setup();
+		Activity m = controller.get();
 		TextView content = (TextView) m.findViewById(R.id.plan_content_title);
 		Backend.waitFor(() -> "拍摄收银台".equals(content.getText().toString()));
 		assertEquals("拍摄收银台", ((TextView) m.findViewById(R.id.plan_title)).getText().toString());
 		assertEquals("拍一张收银台照片", ((TextView) m.findViewById(R.id.plan_content_text)).getText().toString());
 		assertEquals("未完成（1）", ((TextView) m.findViewById(R.id.plan_tab1)).getText().toString());
+
+		// 附件页；离开再回来后，从标题的弹出菜单换成另一个任务
+		m.findViewById(R.id.plan_tab2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.plantask_attachment_empty).getVisibility());
+		controller.pause().resume();
+		m.findViewById(R.id.plan_title).performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_list);
+		assertEquals(2, menu.getCount());
+		menu.performItemClick(null, 1, 1);
+		Backend.waitFor(() -> "拍摄门店陈列".equals(content.getText().toString()));
+		assertEquals("已完成（1）", ((TextView) m.findViewById(R.id.plan_tab0)).getText().toString());
+		m.findViewById(R.id.plantask_attachment_layout).performClick();
+		Intent image = shadowOf(m).getNextStartedActivity();
+		assertEquals("http://files.learnhub.example/static/cover.png", image.getStringExtra("image_path"));
+		Robolectric.buildActivity(MPSGestureImagePager.class, image).setup();
 	}
 
 	@Test
-	public void emptyNameIsRefused() {
+	public void emptyNameIsRefusedAndNameIsCut() {
 		Activity a = Robolectric.buildActivity(PlanTaskCreatePager.class,
 				new Intent(RuntimeEnvironment.getApplication(), PlanTaskCreatePager.class)).setup().get();
-		((EditText) a.findViewById(R.id.plan_name_edit)).setText("  ");
+		EditText name = (EditText) a.findViewById(R.id.plan_name_edit);
+		for (char c : "一二三四五六七八九十一二三四五六七八九十".toCharArray()) {
+			name.getText().insert(name.getSelectionStart(), String.valueOf(c)); // 逐字输入
+		}
+		assertEquals(17, name.length());
+		assertEquals("0", ((TextView) a.findViewById(R.id.plan_name_count_tip)).getText().toString());
+		name.setText("  ");
 		((EditText) a.findViewById(R.id.plan_description_edit)).setText("拍一张收银台照片");
 		a.findViewById(R.id.plan_complete).performClick();
 		assertTrue(shows(a.getWindow().getDecorView(), a.getString(ralrano.core.R.string.plantask_title_empty)));

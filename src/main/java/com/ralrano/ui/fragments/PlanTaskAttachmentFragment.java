@@ -34,7 +34,7 @@ public class PlanTaskAttachmentFragment extends Fragment implements PlanTaskAtta
     private String mAttachment;
     /**
      * Static, so it outlives fragment instances; it is registered in onActivityCreated and cleared
-     * in onPause.
+     * in onDestroy.
      */
     public static MPSMonitorProxy listeners = new MPSMonitorProxy(PlanTaskAttachmentChangedListener.class);
 
@@ -128,8 +128,8 @@ public class PlanTaskAttachmentFragment extends Fragment implements PlanTaskAtta
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroy() {
+        super.onDestroy();
         // Removes every listener in the shared proxy, not just this fragment.
         listeners.removeAllListeners();
     }
