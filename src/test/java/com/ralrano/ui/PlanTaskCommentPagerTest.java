@@ -16,12 +16,14 @@ import com.galnotec.phone.xmz.R;
 import galnotec.core.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import testing.Backend;
 
@@ -29,6 +31,7 @@ import testing.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PlanTaskCommentPagerTest {
 
+	private ActivityController<PlanTaskManagerPager> mController;
 	private Activity mManager;
 
 	@Before
@@ -45,15 +48,25 @@ public class PlanTaskCommentPagerTest {
 				.put("work_resources", new JSONObject(material).getInt("id")).toString());
 
 		Backend.login("manager", "Manager#1");
-		mManager = Robolectric.buildActivity(PlanTaskManagerPager.class,
-				new Intent(RuntimeEnvironment.getApplication(), PlanTaskManagerPager.class)).setup().get();
+		mController = Robolectric.buildActivity(PlanTaskManagerPager.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlanTaskManagerPager.class)).setup();
+		mManager = mController.get();
 		TextView completed = (TextView) mManager.findViewById(R.id.plan_tab0);
 		Backend.waitFor(() -> "已完成（2）".equals(completed.getText().toString()));
 	}
 
+	@After
+	public void tearDown() {
+		mController.destroy();
+	}
+
 	/** Taps the newcomer's row in the completed tab and opens the review page the intent names. */
+	private ListView completedList() {
+		return ((PullToRefreshListView) mManager.findViewById(R.id.plantask_completed_list)).getRefreshableView();
+	}
+
 	private Activity openNewcomersWork() {
-		ListView list = ((PullToRefreshListView) mManager.findViewById(R.id.plantask_completed_list)).getRefreshableView();
+		ListView list = completedList();
 		for (int i = 0; i < list.getCount(); i++) {
 			Object item = list.getItemAtPosition(i);
 			if (item instanceof JSONObject && ((JSONObject) item).toString().contains("\"newcomer\"")) {
@@ -68,10 +81,19 @@ public class PlanTaskCommentPagerTest {
 		return Robolectric.buildActivity(PlanTaskCommentPager.class, intent).setup().get();
 	}
 
-	private static void submit(Activity review) {
+	/** Submits the review, and waits until the manager's list (refreshed on success) shows the comment. */
+	private void submit(Activity review, String comment) {
 		review.findViewById(R.id.plan_complete_btn).performClick();
 		Backend.waitFor(() -> review.getString(ralrano.core.R.string.plantask_comment_success)
 				.equals(PlanTaskLearnerPagerTest.message()));
+		Backend.waitFor(() -> {
+			for (int i = 0; i < completedList().getCount(); i++) {
+				if (String.valueOf(completedList().getItemAtPosition(i)).contains(comment)) {
+					return true;
+				}
+			}
+			return false;
+		});
 	}
 
 	/** The newcomer's work as the manager's task detail now gives it. */
@@ -87,7 +109,7 @@ public class PlanTaskCommentPagerTest {
 		((RatingBar) review.findViewById(R.id.plan_ratingbar)).setRating(4);
 		review.findViewById(R.id.plan_add_good_btn).performClick();
 		((EditText) review.findViewById(R.id.plan_comment_edit)).setText("陈列清楚");
-		submit(review);
+		submit(review, "陈列清楚");
 		JSONObject work = newcomersWork();
 		assertEquals(4, work.getInt("scored"));
 		assertEquals(1, work.getInt("is_standout"));
@@ -100,7 +122,7 @@ public class PlanTaskCommentPagerTest {
 		assertEquals(4f, ((RatingBar) again.findViewById(R.id.plan_ratingbar)).getRating(), 0f);
 		((RatingBar) again.findViewById(R.id.plan_ratingbar)).setRating(2);
 		((EditText) again.findViewById(R.id.plan_comment_edit)).setText("光线再亮一些");
-		submit(again);
+		submit(again, "光线再亮一些");
 		work = newcomersWork();
 		assertEquals(1, work.getJSONArray("its_reviews").length());
 		assertEquals(2, work.getInt("scored"));

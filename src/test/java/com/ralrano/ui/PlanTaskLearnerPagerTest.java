@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -97,13 +99,21 @@ public class PlanTaskLearnerPagerTest {
 
 		// 管理者看到作业已完成
 		Backend.login("manager", "Manager#1");
-		Activity manager = Robolectric.buildActivity(PlanTaskManagerPager.class,
-				new Intent(RuntimeEnvironment.getApplication(), PlanTaskManagerPager.class)).setup().get();
+		ActivityController<PlanTaskManagerPager> controller = Robolectric.buildActivity(PlanTaskManagerPager.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlanTaskManagerPager.class)).setup();
+		Activity manager = controller.get();
 		TextView completed = (TextView) manager.findViewById(R.id.plan_tab0);
 		Backend.waitFor(() -> "已完成（2）".equals(completed.getText().toString()));
 		assertEquals("未完成（0）", ((TextView) manager.findViewById(R.id.plan_tab1)).getText().toString());
 		assertTrue(PlanTaskCreatePagerTest.shows(manager.getWindow().getDecorView(), "张新人"));
+		// 交上去的作业内容：图片已换成上传后的地址
+		JSONObject work = new JSONObject(Backend.call("GET", "notification/mobiletaskdetail/309/", null))
+				.getJSONArray("mt_content").getJSONObject(0).getJSONArray("its_works").getJSONObject(1);
+		JSONObject page = new JSONObject(Backend.call("GET", work.getString("conf_url"), null)).getJSONArray("result").getJSONObject(0);
+		assertEquals("新品放在门口", page.getString("text"));
+		assertTrue(page.getString("url").startsWith("http://files.learnhub.example/files/"));
 		assertFalse(learner.isFinishing());
+		controller.destroy();
 	}
 
 	static String message() {
