@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWebView;
 
 import testing.Backend;
@@ -83,6 +88,18 @@ public class PlanTaskLearnerPagerTest {
 		shadowOf(edit).receiveResult(choose, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_media", picked));
 		edit.findViewById(R.id.plan_input_btn).performClick();
 		((EditText) edit.findViewById(R.id.plan_input_edit)).setText("新品放在门口");
+		// 语音说明：录音、停止（麦克风录下的内容由测试写入文件）
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		View record = edit.findViewById(R.id.plan_record_btn);
+		Backend.waitFor(() -> record.getVisibility() == View.VISIBLE);
+		record.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		edit.findViewById(R.id.plan_record_animator).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, edit.findViewById(R.id.plan_play_pause_btn).getVisibility());
+		File[] voice = new File(Environment.getExternalStorageDirectory(), "00gikoo/Audio").listFiles();
+		Files.write(voice[0].toPath(), new byte[] { 1, 2, 3 });
 		edit.findViewById(R.id.plan_preview_btn).performClick();
 
 		// 预览页加载完后提交
@@ -112,6 +129,7 @@ public class PlanTaskLearnerPagerTest {
 		JSONObject page = new JSONObject(Backend.call("GET", work.getString("conf_url"), null)).getJSONArray("result").getJSONObject(0);
 		assertEquals("新品放在门口", page.getString("text"));
 		assertTrue(page.getString("url").startsWith("http://files.learnhub.example/files/"));
+		assertTrue(page.getString("audio").startsWith("http://files.learnhub.example/files/"));
 		assertFalse(learner.isFinishing());
 		controller.destroy();
 	}
