@@ -8,6 +8,7 @@ import com.ralrano.common.LoginTools;
 import com.ralrano.common.Preferences;
 import com.ralrano.oem.AppConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,6 +16,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,27 +44,26 @@ public final class Backend {
 	}
 
 	/**
-	 * Sends one request to the stand-in backend as the logged-in user (the stored token), with an
-	 * optional JSON body, and returns the answer's body. A path without a scheme is taken relative
-	 * to the app's API host.
+	 * Calls the stand-in backend as the logged-in user (a path under the host, a JSON body or null)
+	 * and returns the answer's body, e.g. to set up or check the server's state.
 	 */
 	public static String call(String method, String path, String json) {
 		try {
-			URL url = new URL(path.startsWith("http") ? path : AppConfig.getHost() + path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setRequestMethod(method);
-			conn.setRequestProperty("Authorization", "Token " + Preferences.getString("token", ""));
+			HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.getHost() + path).openConnection();
+			c.setRequestMethod(method);
+			c.setRequestProperty("Authorization", "Token " + Preferences.getString("token", ""));
 			if (json != null) {
-				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-				try (OutputStream out = conn.getOutputStream()) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/json");
+				try (OutputStream out = c.getOutputStream()) {
 					out.write(json.getBytes(StandardCharsets.UTF_8));
 				}
 			}
-			InputStream in = conn.getResponseCode() < 400 ? conn.getInputStream() : conn.getErrorStream();
-			try (InputStream body = in) {
-				return body == null ? "" : new String(body.readAllBytes(), StandardCharsets.UTF_8);
-			}
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			in.transferTo(body);
+			in.close();
+			return body.toString(StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
@@ -78,6 +81,24 @@ public final class Backend {
 				Thread.sleep(20);
 			}
 		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** GET on the stand-in API (a path under AppConfig.getHost()) as the logged-in user; its JSON answer. */
+	public static JSONObject get(String path) {
+		return json(call("GET", path, null));
+	}
+
+	/** POST of a JSON body on the stand-in API as the logged-in user; its JSON answer. */
+	public static JSONObject post(String path, JSONObject body) {
+		return json(call("POST", path, body.toString()));
+	}
+
+	private static JSONObject json(String body) {
+		try {
+			return new JSONObject(body);
+		} catch (JSONException e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -22,7 +22,10 @@ import com.google.gson.Gson;
 import com.ralrano.entities.SDCardChildBean;
 
 import java.io.File;
+import java.io.InputStream;
 import java.io.Serializable;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -126,7 +129,11 @@ public class PlanTaskLearnerPagerTest {
 		// 交上去的作业内容：图片已换成上传后的地址
 		JSONObject work = new JSONObject(Backend.call("GET", "notification/mobiletaskdetail/309/", null))
 				.getJSONArray("mt_content").getJSONObject(0).getJSONArray("its_works").getJSONObject(1);
-		JSONObject page = new JSONObject(Backend.call("GET", work.getString("conf_url"), null)).getJSONArray("result").getJSONObject(0);
+		String conf;
+		try (InputStream in = new URL(work.getString("conf_url")).openStream()) {
+			conf = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		JSONObject page = new JSONObject(conf).getJSONArray("result").getJSONObject(0);
 		assertEquals("新品放在门口", page.getString("text"));
 		assertTrue(page.getString("url").startsWith("http://files.learnhub.example/files/"));
 		assertTrue(page.getString("audio").startsWith("http://files.learnhub.example/files/"));
