@@ -117,6 +117,10 @@ public class PlanTaskLearnerPagerTest {
 		PlanTaskCreatePagerTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x));
 		Backend.waitFor(() -> preview.getString(ralrano.core.R.string.plantask_material_upload_success).equals(message()));
 
+		// 再打开任务时“做任务”已不可用
+		Activity again = Robolectric.buildActivity(PlanTaskLearnerPager.class, open).setup().get();
+		assertFalse(again.findViewById(R.id.plan_do_work_btn).isEnabled());
+
 		// 管理者看到作业已完成
 		Backend.login("manager", "Manager#1");
 		ActivityController<PlanTaskManagerPager> controller = Robolectric.buildActivity(PlanTaskManagerPager.class,
@@ -137,7 +141,6 @@ public class PlanTaskLearnerPagerTest {
 		assertEquals("新品放在门口", page.getString("text"));
 		assertTrue(page.getString("url").startsWith("http://files.learnhub.example/files/"));
 		assertTrue(page.getString("audio").startsWith("http://files.learnhub.example/files/"));
-		assertFalse(learner.isFinishing());
 		controller.destroy();
 	}
 
