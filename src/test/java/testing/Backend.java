@@ -38,6 +38,7 @@ public final class Backend {
 
 	/** Logs in as the app does in the background (LoginService), and waits until the token is stored. */
 	public static void login(String username, String password) {
+		Preferences.putString("token", "");
 		LoginTools.doLogin(RuntimeEnvironment.getApplication(), AppConfig.getRequestHelper(), username, password, true);
 		waitFor(() -> !Preferences.getString("token", "").isEmpty());
 	}
