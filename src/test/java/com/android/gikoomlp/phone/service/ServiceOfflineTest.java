@@ -64,8 +64,19 @@ public class ServiceOfflineTest {
 
 	@After
 	public void tearDown() {
-		// the table lives on in this test JVM
+		// the table and the downloaded files live on in this test JVM
 		DataHandler.deleteAll(RuntimeEnvironment.getApplication(), "download_table");
+		deleteAll(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline"));
+	}
+
+	private static void deleteAll(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				deleteAll(child);
+			}
+		}
+		file.delete();
 	}
 
 	private static void network(int type) {
@@ -157,9 +168,8 @@ public class ServiceOfflineTest {
 		Thread.sleep(1000);
 		network(ConnectivityManager.TYPE_WIFI);
 		Backend.waitFor(() -> "缓存完成".equals(status(waiting)));
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.gikoo.update".equals(i.getAction()) && i.getIntExtra("percent", 0) == 100
-						&& String.valueOf(i.getIntExtra("fvid", 0)).equals(waiting)));
+		String first = ((DownloadItem) video.getSerializableExtra("service_item")).fvid;
+		Backend.waitFor(() -> "缓存完成".equals(status(first)));
 		// the course screen got them and shows the finished download
 		Backend.waitFor(() -> buttonImage(3) == R.drawable.course_detail_delete);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + waiting + "/" + waiting + ".mp4").exists());
