@@ -2,54 +2,129 @@ package com.ralrano.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.galnotec.phone.fragment.MetroDefaultFragment;
 import com.android.galnotec.phone.fragment.TaskFragment;
 import com.android.gikoomlp.phone.fragment.ZhiLiaoFragment;
+import com.android.gikoomlp.phone.service.NetStateService;
 import com.galnotec.phone.xmz.R;
-import com.ralrano.ui.fragments.MPSSecondaryMenuFragment;
+import com.ralrano.common.Preferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MPSMainPagerTest {
 
+	private final Application mApp = RuntimeEnvironment.getApplication();
+
 	@Before
 	public void setUp() {
 		Backend.start();
+		// 任务类型是静态的：磁贴会改它
+		TaskFragment.currentType = "all";
 	}
 
 	private MPSMainPager startMain() {
 		MPSMainPager main = Robolectric.buildActivity(MPSMainPager.class).setup().get();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		return main;
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void menuItemSwitchesTheContent() {
 		Backend.login("learner", "Learner#1");
 		MPSMainPager main = startMain();
+		assertEquals(NetStateService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
 		Fragment task = main.getSupportFragmentManager().findFragmentByTag(TaskFragment.TAG);
 		assertTrue(task.isVisible());
 		assertEquals("李学员", ((TextView) main.findViewById(R.id.menu_accountname)).getText().toString());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_headphoto).getVisibility());
 
 		main.findViewById(R.id.menu_zhiliao).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		idle();
 		Fragment zhiliao = main.getSupportFragmentManager().findFragmentByTag(ZhiLiaoFragment.TAG);
 		assertTrue(zhiliao.isVisible());
 		assertTrue(task.isHidden());
+
+		main.findViewById(R.id.menu_mytask).performClick();
+		idle();
+		assertTrue(task.isVisible());
+		assertTrue(zhiliao.isHidden());
+	}
+
+	@Test
+	public void rightMenuOnlyForAUserWithPlanRights() {
+		Backend.login("learner", "Learner#1");
+		MPSMainPager main = startMain();
+		assertNull(main.findViewById(R.id.menu_second_frame));
+		assertNull(main.findViewById(R.id.secondarymenu_create_task));
+		main.finish();
+
+		Preferences.getEditor().remove("token").commit();
+		Backend.login("manager", "Manager#1");
+		main = startMain();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.secondarymenu_create_task).getVisibility());
+		// 经理已有计划任务：创建任务进入任务管理
+		Backend.waitFor(() -> Preferences.getBoolean("has_more_plantask", false));
+		main.findViewById(R.id.secondarymenu_create_task).performClick();
+		assertEquals(PlanTaskManagerPager.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.secondarymenu_invite_task).performClick();
+		assertEquals(SMSInvitePager.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void backKeyAsksBeforeLeavingAndStopsTheNetService() {
+		Backend.login("learner", "Learner#1");
+		MPSMainPager main = startMain();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(main.isFinishing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn_1x).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertTrue(main.isFinishing());
+		Intent stopped = shadowOf(mApp).getNextStoppedService();
+		assertEquals(NetStateService.class.getName(), stopped.getComponent().getClassName());
+	}
+
+	@Test
+	public void metroStyleShowsTilesThatLeadToTheTasks() {
+		Backend.login("manager", "Manager#1");
+		Preferences.putBoolean("is_metro_style", true);
+		MPSMainPager main = startMain();
+		assertEquals(View.GONE, main.findViewById(R.id.content_frame).getVisibility());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MetroDefaultFragment.TAG) instanceof MetroDefaultFragment);
+		assertEquals("王经理", ((TextView) main.findViewById(R.id.metro_user_nickname)).getText().toString());
+		TextView tei = (TextView) main.findViewById(R.id.metro_tei);
+		Backend.waitFor(() -> "86".equals(tei.getText().toString()));
+
+		main.findViewById(R.id.metro_task_ll).performClick();
+		idle();
+		Fragment task = main.getSupportFragmentManager().findFragmentByTag(TaskFragment.TAG);
+		assertTrue(task.isVisible());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MetroDefaultFragment.TAG).isHidden());
 	}
 }
