@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -23,6 +22,8 @@ import com.android.gikoomlp.phone.service.NetStateService;
 import com.galnotec.phone.xmz.R;
 import com.ralrano.common.Preferences;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import testing.Backend;
 
@@ -57,6 +59,8 @@ public class MPSMainPagerTest {
 
 	@Test
 	public void menuItemSwitchesTheContent() {
+		// 启动时的版本检查：服务器有新版本，存储卡可用时下载后打开安装界面
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Backend.login("learner", "Learner#1");
 		MPSMainPager main = startMain();
 		assertEquals(NetStateService.class.getName(), shadowOf(mApp).getNextStartedService().getComponent().getClassName());
@@ -75,6 +79,11 @@ public class MPSMainPagerTest {
 		idle();
 		assertTrue(task.isVisible());
 		assertTrue(zhiliao.isHidden());
+
+		Backend.waitFor(() -> {
+			Intent install = shadowOf(mApp).peekNextStartedActivity();
+			return install != null && "application/vnd.android.package-archive".equals(install.getType());
+		});
 	}
 
 	@Test
