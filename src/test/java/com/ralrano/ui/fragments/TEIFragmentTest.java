@@ -1,0 +1,55 @@
+package com.ralrano.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import com.android.galnotec.phone.EditUserInfoActivity;
+import com.galnotec.phone.xmz.R;
+import com.ralrano.ui.MPSMainPager;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import testing.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class TEIFragmentTest {
+
+	@Test
+	public void headPhotoShowsTheScoreAndRanksAndExplainsTei() {
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		MPSMainPager main = Robolectric.buildActivity(MPSMainPager.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		main.findViewById(R.id.menu_headphoto).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment teiPage = main.getSupportFragmentManager().findFragmentByTag(TEIFragment.TAG);
+		assertTrue(teiPage.isVisible());
+		TextView tei = (TextView) main.findViewById(R.id.tei_count);
+		Backend.waitFor(() -> "72".equals(tei.getText().toString()));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		// 公司 3 人中第 2，上海门店 2 人中第 2
+		assertEquals("2", ((TextView) main.findViewById(R.id.company_num)).getText().toString());
+		assertEquals("2", ((TextView) main.findViewById(R.id.rank_num)).getText().toString());
+
+		main.findViewById(R.id.what_tei).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertTrue(((TextView) dialog.findViewById(R.id.content)).getText().toString().startsWith("TEI"));
+
+		teiPage.getView().findViewById(R.id.menu_right).performClick();
+		assertEquals(EditUserInfoActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+}
