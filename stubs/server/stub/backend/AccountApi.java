@@ -169,12 +169,30 @@ final class AccountApi {
 		rank.addProperty("total_org", totalOrg);
 		rank.addProperty("total_company", totalCompany);
 		o.add("rank", rank);
+		// the profile screen reads the organisation and the extra attributes under these names
+		o.addProperty("organization", str(u, "org"));
+		JsonArray attributes = new JsonArray();
+		JsonObject gender = new JsonObject();
+		gender.addProperty("attribute", "性别");
+		JsonArray genderContent = new JsonArray();
+		genderContent.add(num(u, "gender") == 2 ? "女" : "男");
+		gender.add("content", genderContent);
+		attributes.add(gender);
+		JsonObject area = new JsonObject();
+		area.addProperty("attribute", "地区");
+		area.addProperty("content", str(u, "province") + "，" + str(u, "city"));
+		attributes.add(area);
+		o.add("attributes", attributes);
 		c.ok(o);
 	}
 
-	/** PUT user/account/flat/ {email|phone}: changes the user's contact. */
+	/** PUT user/account/flat/ {email|phone|icon}: changes the user's contact or head photo. */
 	static void changeContact(Call c, Store s) throws IOException {
 		JsonObject u = s.users.get(c.user);
+		String icon = str(c.body(), "icon").trim();
+		if (!icon.isEmpty()) {
+			u.addProperty("icon", icon);
+		}
 		for (String k : new String[] { "email", "phone" }) {
 			String v = str(c.body(), k).trim();
 			if (v.isEmpty()) {
