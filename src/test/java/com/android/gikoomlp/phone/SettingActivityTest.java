@@ -2,12 +2,15 @@ package com.android.gikoomlp.phone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -78,8 +81,14 @@ public class SettingActivityTest {
 		click(settings, 3);
 		assertEquals(R.drawable.on, switchArt(settings, 3));
 
+		// 学习提醒：打开开关后每天定时
 		click(settings, 4);
-		assertEquals(DeskClockMainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Intent reminder = shadowOf(settings).getNextStartedActivity();
+		assertEquals(DeskClockMainActivity.class.getName(), reminder.getComponent().getClassName());
+		DeskClockMainActivity clock = Robolectric.buildActivity(DeskClockMainActivity.class, reminder).setup().get();
+		clock.findViewById(R.id.clock_onoff).performClick();
+		AlarmManager alarms = (AlarmManager) clock.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
 	@Test
