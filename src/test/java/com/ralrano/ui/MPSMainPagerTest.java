@@ -68,6 +68,10 @@ public class MPSMainPagerTest {
 		assertTrue(task.isVisible());
 		assertEquals("李学员", ((TextView) main.findViewById(R.id.menu_accountname)).getText().toString());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.menu_headphoto).getVisibility());
+		// 任务列表加载后侧边栏显示待办数
+		TextView count = (TextView) main.findViewById(R.id.menu_task_count);
+		Backend.waitFor(() -> !"0".equals(count.getText().toString()));
+		assertEquals("8", count.getText().toString());
 
 		main.findViewById(R.id.menu_zhiliao).performClick();
 		idle();
