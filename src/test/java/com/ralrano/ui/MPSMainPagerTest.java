@@ -138,6 +138,12 @@ public class MPSMainPagerTest {
 		idle();
 		Fragment task = main.getSupportFragmentManager().findFragmentByTag(TaskFragment.TAG);
 		assertTrue(task.isVisible());
-		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MetroDefaultFragment.TAG).isHidden());
+		Fragment metro = main.getSupportFragmentManager().findFragmentByTag(MetroDefaultFragment.TAG);
+		assertTrue(metro.isHidden());
+		// 任务页左上角回到磁贴
+		task.getView().findViewById(R.id.menu_left).performClick();
+		idle();
+		assertTrue(metro.isVisible());
+		assertTrue(task.isHidden());
 	}
 }
