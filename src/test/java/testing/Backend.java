@@ -32,6 +32,16 @@ public final class Backend {
 		waitFor(() -> !Preferences.getString("token", "").isEmpty());
 	}
 
+	/**
+	 * Waits until no background cache sync holds the app's cache database: such a sync waits for
+	 * answers on the main looper, and the next test's application would block on it.
+	 */
+	public static void waitForCache() {
+		Thread probe = new Thread(() -> AppConfig.getDBManager().open());
+		probe.start();
+		waitFor(() -> !probe.isAlive());
+	}
+
 	/** Runs the main looper until the condition holds, while the app's network threads answer. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;

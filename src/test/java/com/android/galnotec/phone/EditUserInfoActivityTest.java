@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class EditUserInfoActivityTest {
 
 	private static String rowText(ListView list, int position) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text_content)).getText().toString();
+	}
+
+	@After
+	public void tearDown() {
+		Backend.waitForCache();
 	}
 
 	@Test

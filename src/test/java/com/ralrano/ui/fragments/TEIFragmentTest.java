@@ -15,6 +15,7 @@ import com.ralrano.ui.MPSMainPager;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import testing.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class TEIFragmentTest {
+
+	@After
+	public void tearDown() {
+		Backend.waitForCache();
+	}
 
 	@Test
 	public void headPhotoShowsTheScoreAndRanksAndExplainsTei() {
