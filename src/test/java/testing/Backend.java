@@ -37,6 +37,9 @@ public final class Backend {
 	 * answers on the main looper, and the next test's application would block on it.
 	 */
 	public static void waitForCache() {
+		// first let the answers already on their way arrive: one may start such a sync
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
 		Thread probe = new Thread(() -> AppConfig.getDBManager().open());
 		probe.start();
 		waitFor(() -> !probe.isAlive());
