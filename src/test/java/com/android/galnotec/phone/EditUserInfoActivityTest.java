@@ -142,4 +142,15 @@ public class EditUserInfoActivityTest {
 		MPSFlowPager flow = Robolectric.buildActivity(MPSFlowPager.class, start).setup().get();
 		assertEquals(MPSLoginPager.class.getName(), shadowOf(flow).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void expiredTokenSendsTheUserToLogInAgain() {
+		Backend.login("learner", "Learner#1");
+		Preferences.putString("token", "expired");
+		Robolectric.buildActivity(EditUserInfoActivity.class, new Intent()).setup();
+		Backend.waitFor(() -> Preferences.getString("token", "").isEmpty());
+		assertTrue(Preferences.getBoolean("is_first_login", false));
+		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MPSFlowPager.class.getName(), start.getComponent().getClassName());
+	}
 }
