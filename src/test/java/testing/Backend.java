@@ -69,6 +69,19 @@ public final class Backend {
 		}
 	}
 
+	/**
+	 * Waits until no background cache sync holds the app's cache database: such a sync waits for
+	 * answers on the main looper, and the next test's application would block on it.
+	 */
+	public static void waitForCache() {
+		// first let the answers already on their way arrive: one may start such a sync
+		long settled = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > settled);
+		Thread probe = new Thread(() -> AppConfig.getDBManager().open());
+		probe.start();
+		waitFor(() -> !probe.isAlive());
+	}
+
 	/** Runs the main looper until the condition holds, while the app's network threads answer. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 10000;
