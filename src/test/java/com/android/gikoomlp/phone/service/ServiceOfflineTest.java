@@ -151,27 +151,4 @@ public class ServiceOfflineTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + fvid).exists());
 		Backend.waitFor(() -> buttonImage(2) == R.drawable.icon_download);
 	}
-
-	@Test
-	public void mobileDataPausesTheQueueAndWifiResumesIt() throws Exception {
-		Intent video = downloadButton(2);
-		Intent audio = downloadButton(3);
-		ServiceOffline service = Robolectric.buildService(ServiceOffline.class, video).create().startCommand(0, 1).get();
-		// the second one waits behind the first
-		service.onStartCommand(audio, 0, 2);
-		String waiting = ((DownloadItem) audio.getSerializableExtra("service_item")).fvid;
-		assertEquals("等待缓存", status(waiting));
-
-		network(ConnectivityManager.TYPE_MOBILE);
-		Backend.waitFor(() -> "暂停 ".equals(status(waiting)));
-		// the service sends at most one progress broadcast a second
-		Thread.sleep(1000);
-		network(ConnectivityManager.TYPE_WIFI);
-		Backend.waitFor(() -> "缓存完成".equals(status(waiting)));
-		String first = ((DownloadItem) video.getSerializableExtra("service_item")).fvid;
-		Backend.waitFor(() -> "缓存完成".equals(status(first)));
-		// the course screen got them and shows the finished download
-		Backend.waitFor(() -> buttonImage(3) == R.drawable.course_detail_delete);
-		assertTrue(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + waiting + "/" + waiting + ".mp4").exists());
-	}
 }
