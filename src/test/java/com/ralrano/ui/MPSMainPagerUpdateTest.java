@@ -30,12 +30,15 @@ public class MPSMainPagerUpdateTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private Bundle meta;
+	private final File apk = new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files/sus/learnhub-phone_200.apk");
 
 	@Before
 	public void setUp() throws Exception {
 		Backend.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		meta = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
+		// an earlier check in this test JVM may have left the package
+		apk.delete();
 	}
 
 	private void check(int versionCode) {
@@ -50,8 +53,7 @@ public class MPSMainPagerUpdateTest {
 		check(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(install.getData().getPath());
-		assertEquals("learnhub-phone_200.apk", apk.getName());
+		assertEquals(apk.getPath(), install.getData().getPath());
 		// the seed's version 200 is served from this file
 		assertEquals(new File("stubs/data/files/learnhub-2.0.0.apk").length(), apk.length());
 	}
@@ -60,6 +62,6 @@ public class MPSMainPagerUpdateTest {
 	public void equalVersionDoesNothing() {
 		check(200);
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName() + "/files/sus/learnhub-phone_200.apk").exists());
+		assertFalse(apk.exists());
 	}
 }
