@@ -36,6 +36,7 @@ import galnotec.core.pulltorefresh.library.PullToRefreshListView;
 import java.time.Duration;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,12 @@ import testing.Backend;
 /** Screens that only a customer variant reaches: each opens with its layout when started. */
 @RunWith(RobolectricTestRunner.class)
 public class VariantScreensTest {
+
+	@After
+	public void tearDown() {
+		// a task list's cache sync must end before the next test's application opens the cache
+		Backend.waitForCache();
+	}
 
 	@Test
 	public void variantLogInScreensOpenWithTheirFields() {

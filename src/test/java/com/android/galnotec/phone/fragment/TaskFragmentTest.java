@@ -39,6 +39,7 @@ import java.time.Duration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ public class TaskFragmentTest {
 	private ActivityController<Host> controller;
 	private Host host;
 	private ExpandableListView list;
+
+	@After
+	public void tearDown() {
+		// a task list's cache sync must end before the next test's application opens the cache
+		Backend.waitForCache();
+	}
 
 	@Before
 	public void setUp() {
