@@ -23,10 +23,22 @@ public class ActionNoticeCommentAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private List<JSONObject> mDatas;
+	private int mLayoutId;
 
 	public ActionNoticeCommentAdapter(Context context, List<JSONObject> datas) {
+		this(context, datas, R.layout.act_notice_comment_items);
+	}
+
+	/** 同样字段的其它评论列表, 布局中的 id 相同 */
+	protected ActionNoticeCommentAdapter(Context context, List<JSONObject> datas, int layoutId) {
 		mInflater = LayoutInflater.from(context);
 		mDatas = datas;
+		mLayoutId = layoutId;
+	}
+
+	/** 评论的显示文字 */
+	protected CharSequence showComment(String comment) {
+		return comment;
 	}
 
 	@Override
@@ -49,7 +61,7 @@ public class ActionNoticeCommentAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.act_notice_comment_items, null);
+			convertView = mInflater.inflate(mLayoutId, null);
 			holder.userIcon = (ImageView) convertView.findViewById(R.id.act_notice_usericon);
 			holder.userIconDefault = (TextView) convertView.findViewById(R.id.act_notice_usericon2);
 			holder.userName = (TextView) convertView.findViewById(R.id.act_notice_username);
@@ -82,7 +94,7 @@ public class ActionNoticeCommentAdapter extends BaseAdapter {
 			GeneralTools.showDefaultHeader(holder.userIconDefault, GeneralTools.isEmpty(name) ? "#" : name, true);
 		}
 		holder.createTime.setText(GeneralTools.formatDate(obj.optString("create_time")));
-		holder.comment.setText(obj.optString("comment"));
+		holder.comment.setText(showComment(obj.optString("comment")));
 		return convertView;
 	}
 
