@@ -47,6 +47,11 @@ public class MPSLoginPagerTest {
 		for (int id : new int[] { R.id.login_username_editor, R.id.login_password_editor, R.id.login_domain_editor }) {
 			assertEquals(View.VISIBLE, screen.findViewById(id).getVisibility());
 		}
+		// the home-screen shortcut is offered on the first showing only
+		assertTrue(dialogSays(screen, ralrano.core.R.string.shortcut));
+		ShadowDialog.reset();
+		Robolectric.buildActivity(MPSLoginPager.class).setup();
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
