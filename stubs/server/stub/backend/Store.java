@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (see StubServer.java), for running and testing here.
 package stub.backend;
 
 import java.io.IOException;
