@@ -20,6 +20,8 @@ import com.android.galnotec.phone.fragment.TaskFragment;
 import com.android.gikoomlp.phone.fragment.ZhiLiaoFragment;
 import com.android.gikoomlp.phone.service.NetStateService;
 import com.galnotec.phone.xmz.R;
+import com.android.galnotec.phone.fragment.LearnRecordFragment;
+import com.ralrano.ui.fragments.MPSNewsFragment;
 import com.ralrano.common.Preferences;
 
 import java.time.Duration;
@@ -84,6 +86,14 @@ public class MPSMainPagerTest {
 		Fragment zhiliao = main.getSupportFragmentManager().findFragmentByTag(ZhiLiaoFragment.TAG);
 		assertTrue(zhiliao.isVisible());
 		assertTrue(task.isHidden());
+
+		for (int item : new int[] { R.id.menu_history, R.id.menu_news }) {
+			main.findViewById(item).performClick();
+			idle();
+			assertTrue(zhiliao.isHidden());
+		}
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(MPSNewsFragment.TAG).isVisible());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(LearnRecordFragment.TAG).isHidden());
 
 		main.findViewById(R.id.menu_mytask).performClick();
 		idle();
