@@ -492,18 +492,17 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
                         break;
                     case MotionEvent.ACTION_UP:
                         mAudioButton.setBackgroundResource(R.drawable.audio_mic_normal);
-                        // mRecordY and mRecordX are window coordinates while event.getX and getY
-                        // are relative to the button, so these bounds compare two different
-                        // coordinate spaces. Release inside the accepted box keeps recognition
-                        // running; any other release cancels it.
-                        if (event.getY() < mRecordY - mRecordHeight / 2) {
+                        // event.getX and getY are relative to the button, so the button spans
+                        // 0..width and 0..height. Release on the button keeps recognition
+                        // running; a release off it cancels it.
+                        if (event.getY() < 0) {
                             mCanRecord = false;
-                        } else if (event.getY() > mRecordY + mRecordHeight / 2) {
+                        } else if (event.getY() > mRecordHeight) {
                             mCanRecord = false;
                         } else {
-                            if (event.getX() < mRecordX - mRecordWidth / 2) {
+                            if (event.getX() < 0) {
                                 mCanRecord = false;
-                            } else if (event.getX() > mRecordX + mRecordWidth / 2) {
+                            } else if (event.getX() > mRecordWidth) {
                                 mCanRecord = false;
                             } else {
                                 mCanRecord = true;

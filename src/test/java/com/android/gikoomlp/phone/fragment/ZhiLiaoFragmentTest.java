@@ -127,13 +127,31 @@ public class ZhiLiaoFragmentTest {
 		window.findViewById(R.id.mine_say_search_btn).performClick();
 		assertEquals(View.VISIBLE, window.findViewById(R.id.audio_input_btn_ll).getVisibility());
 		VoiceRecognizer.setNextResult("试用");
-		// 按住说话, 静音后识别结束
-		window.findViewById(R.id.audio_input_button).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		// 按住说话, 在按钮上松手, 静音后识别结束
+		View talk = window.findViewById(R.id.audio_input_button);
+		shadowOf(Looper.getMainLooper()).idle();
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, talk.getWidth() / 2, talk.getHeight() / 2, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals("试用", ((TextView) window.findViewById(R.id.mine_say_search_edit)).getText().toString());
 		assertEquals("顾客问新品能否试用，怎么回答？", row(0));
 		assertEquals(View.GONE, window.findViewById(R.id.audio_input_btn_ll).getVisibility());
+	}
+
+	@Test
+	public void voiceInputReleasedOffTheButtonIsCancelled() {
+		window.findViewById(R.id.mine_say_search_btn).performClick();
+		VoiceRecognizer.setNextResult("试用");
+		View talk = window.findViewById(R.id.audio_input_button);
+		shadowOf(Looper.getMainLooper()).idle();
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, -10, talk.getHeight() + 10, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(View.GONE, window.findViewById(R.id.audio_input_btn_ll).getVisibility());
+		assertEquals("", ((TextView) window.findViewById(R.id.mine_say_search_edit)).getText().toString());
+		assertEquals(null, list.getAdapter());
+		VoiceRecognizer.setNextResult(null);
 	}
 
 	@Test
