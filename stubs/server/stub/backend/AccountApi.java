@@ -239,9 +239,9 @@ final class AccountApi {
 		JsonObject detail = new JsonObject();
 		detail.addProperty("applink", FileApi.newestApkUrl(s));
 		if (account.isEmpty() || phone.isEmpty()) {
-			c.code(4001, null);
+			c.code(4001, detail);
 		} else if (!phone.matches("\\d{5,15}")) {
-			c.code(40205, null);
+			c.code(40205, detail);
 		} else if (s.users.containsKey(account) || exists(s, "phone", phone, null)) {
 			c.code(40206, detail);
 		} else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galnotec.phone.xmz.R;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
 
@@ -50,11 +53,44 @@ public class SMSInvitePagerTest {
 		}
 	}
 
-	/** The phone's contacts: two people. */
+	@Test
+	public void aNumberTheServerRefusesShowsWhy() {
+		Backend.start();
+		Backend.login("manager", "Manager#1");
+		Contacts.sRows = new Object[][] { { "Li Lei", "(021) 5555", 0, 3 } };
+		try {
+			Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+			SMSInvitePager screen = Robolectric.buildActivity(SMSInvitePager.class,
+					new Intent(RuntimeEnvironment.getApplication(), SMSInvitePager.class)).setup().get();
+			ListView list = (ListView) screen.findViewById(R.id.contacts_list);
+			Backend.waitFor(() -> list.getCount() == 1);
+			ShadowDialog.reset();
+			list.performItemClick(null, 0, 0);
+			String invalid = screen.getString(R.string.invite_account_invalid);
+			Backend.waitFor(() -> {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.alert_message);
+				return text != null && invalid.equals(text.getText().toString());
+			});
+			assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		} finally {
+			Contacts.sRows = null;
+		}
+	}
+
+	/** The phone's contacts: two people, unless a test gives others. */
 	public static class Contacts extends ContentProvider {
+		static Object[][] sRows;
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor contacts = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER, Phone.PHOTO_ID, Phone.CONTACT_ID });
+			if (sRows != null) {
+				for (Object[] row : sRows) {
+					contacts.addRow(row);
+				}
+				return contacts;
+			}
 			contacts.addRow(new Object[] { "Wang Fang", "139-0000-1111", 0, 1 });
 			contacts.addRow(new Object[] { "Chen Jie", "+86 139 0000 2222", 0, 2 });
 			return contacts;
