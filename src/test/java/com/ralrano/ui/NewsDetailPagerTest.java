@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,10 +18,6 @@ import com.galnotec.phone.xmz.R;
 import com.ralrano.components.ActNoticeWriteDialog;
 
 import galnotec.core.pulltorefresh.library.PullToRefreshListView;
-import ralrano.core.share.SharedDialog;
-
-import com.umeng.socialize.controller.UMSocialService;
-
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -39,7 +36,7 @@ import testing.Backend;
 public class NewsDetailPagerTest {
 
 	@Test
-	public void newsItemPraisedSharedAndCommented() throws Exception {
+	public void newsItemPraisedAndCommentedWithoutAShareButton() throws Exception {
 		Backend.start();
 		Backend.login("learner", "Learner#1");
 		// The extras that a row of the news list hands on.
@@ -66,13 +63,8 @@ public class NewsDetailPagerTest {
 		assertEquals("已点赞", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, new JSONObject(Backend.call("GET", "news/1002/", null)).getInt("praise_num"));
 
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-		detail.findViewById(R.id.news_share_btn).performClick();
-		SharedDialog share = (SharedDialog) ShadowDialog.getLatestDialog();
-		share.findViewById(R.id.shareToWeixin).performClick();
-		UMSocialService.Shared shared = UMSocialService.SHARED.get(UMSocialService.SHARED.size() - 1);
-		assertEquals("上海门店获评服务标杆", shared.title);
-		assertTrue(shared.targetUrl.contains("share.html?id=1002"));
+		// News is shared only in the variant whose package builds a news link.
+		assertEquals(View.GONE, detail.findViewById(R.id.news_share_btn).getVisibility());
 
 		// The comment list, opened with the news id as the detail page opens it.
 		NewsCommentPager comments = Robolectric.buildActivity(NewsCommentPager.class,
