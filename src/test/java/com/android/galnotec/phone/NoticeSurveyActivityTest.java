@@ -61,6 +61,7 @@ public class NoticeSurveyActivityTest {
 	public void textAnswerIsSentAndAnEmptyOneRefused() {
 		NoticeSurveyActivity poll = openPoll(62, 305);
 		EditText answer = poll.findViewById(R.id.survey_answer_et);
+		assertEquals("请输入内容", answer.getHint().toString());
 		poll.findViewById(R.id.survey_submit_tv).performClick();
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(poll.isFinishing());
