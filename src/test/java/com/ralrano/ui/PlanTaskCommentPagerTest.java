@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import testing.Backend;
 
-/** The manager reviews handed-in work (J29): a first review is stored, a second changes it. */
+/** The manager reviews handed-in work: a first review is stored, a second changes it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTaskCommentPagerTest {
 

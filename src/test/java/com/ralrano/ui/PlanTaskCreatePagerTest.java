@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import testing.Backend;
 
-/** Creating a plan task (J28) and finding it in the manager's list (J27). */
+/** Creating a plan task and finding it in the manager's list. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTaskCreatePagerTest {
 

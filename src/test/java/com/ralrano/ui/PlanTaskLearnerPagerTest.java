@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import testing.Backend;
 
-/** A learner does a plan task and hands it in (J30); the manager then sees it completed (J27). */
+/** A learner does a plan task and hands it in; the manager then sees it completed. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTaskLearnerPagerTest {
 

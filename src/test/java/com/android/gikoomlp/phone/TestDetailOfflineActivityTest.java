@@ -49,7 +49,7 @@ import ralrano.core.component.MPSAlert2BDialog;
 import stub.backend.StubServer;
 import testing.Backend;
 
-/** J11 exams and course quizzes, J12 surveys: TestDetailOfflineActivity against the stand-in server. */
+/** Exams, course quizzes and surveys: TestDetailOfflineActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class TestDetailOfflineActivityTest {

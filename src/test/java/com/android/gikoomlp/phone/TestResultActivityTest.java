@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import testing.Backend;
 
-/** J13: an exam's result from the learning history, its radar chart page and the answers reviewed. */
+/** An exam's result from the learning history, its radar chart page and the answers reviewed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-rCN")
 public class TestResultActivityTest {

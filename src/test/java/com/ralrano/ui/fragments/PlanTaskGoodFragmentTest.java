@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import testing.Backend;
 
-/** Outstanding works and the learner's own reviewed work open the preview page (J31). */
+/** Outstanding works and the learner's own reviewed work open the preview page. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanTaskGoodFragmentTest {
 
