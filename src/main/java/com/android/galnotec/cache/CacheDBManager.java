@@ -38,7 +38,7 @@ public class CacheDBManager {
      * This flag is shared by the whole process. True means no status request from syncT is
      * pending, and only syncT and its callback change it.
      */
-    static boolean hasFinish = true;
+    static volatile boolean hasFinish = true;
 
     private CacheDB dbProxy = null;
 
@@ -162,6 +162,7 @@ public class CacheDBManager {
                         @Override
                         public void callback(String url, Object json, AjaxStatus status) {
                             Log.v("sample", "response Json:" + json);
+                            try {
                             if (json != null) {
                                 JSONObject jsonObj = (JSONObject)json;
                                 int code = jsonObj.optInt("code");
@@ -200,13 +201,16 @@ public class CacheDBManager {
                             } else {
                                 hasFinish = true;
                             }
+                            } finally {
+                                hasFinish = true;
+                            }
                         }
                     });
                 }
                 // This loop is what makes the status refresh synchronous. It polls the static flag
                 // every 300 ms and only moves on once the callback has set hasFinish back to true.
-                // Every branch of the callback sets it, and any new branch added there must do the
-                // same, or the upsert below is never reached. The wait happens inside this
+                // The callback sets it in a finally block, so every path through it, including an
+                // exception, lets the upsert below be reached. The wait happens inside this
                 // synchronized method, so other synchronized calls on the manager wait for it as
                 // well.
                 while (!hasFinish) {
@@ -563,7 +567,7 @@ public class CacheDBManager {
      * Upsert of search results keyed by id and account. When searchKey is non-empty and the row
      * already exists, the new key is appended to the old list with a comma. For example, "java"
      * plus "sql" becomes "java,sql". The same key is appended again on each repeat search. A newly
-     * inserted row gets no search_key from this method.
+     * inserted row, or one with no key yet, stores searchKey alone.
      */
     public synchronized void syncR(JSONObject jsonObj, String accountName, String searchKey) {
         if(jsonObj == null || db == null || TextUtils.isEmpty(accountName)) {
@@ -615,9 +619,9 @@ public class CacheDBManager {
                 Cursor cursor = db.query("r_table", null, where, new String[] { id, accountName }, null, null, null);
                 if (cursor != null) {
                     //获取原列表关键字
-                    if (!TextUtils.isEmpty(searchKey) && cursor.moveToFirst()) {
-                        String originSearchKey = cursor.getString(cursor.getColumnIndex("search_key"));
-                        values.put("search_key", originSearchKey + "," +searchKey);
+                    if (!TextUtils.isEmpty(searchKey)) {
+                        String originSearchKey = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("search_key")) : null;
+                        values.put("search_key", TextUtils.isEmpty(originSearchKey) ? searchKey : originSearchKey + "," +searchKey);
                     }
                     // update and insert results are not checked. A row that fails to write is
                     // simply missing until the next sync.
@@ -959,9 +963,9 @@ public class CacheDBManager {
     
     public synchronized void clearN_table() {
         try {
-            db.delete("r_table", null, null);
+            db.delete("n_table", null, null);
         }catch(Exception e) {
-            Log.e(TAG, "clear R table exception:" + e.toString());
+            Log.e(TAG, "clear N table exception:" + e.toString());
         }
     }
     
