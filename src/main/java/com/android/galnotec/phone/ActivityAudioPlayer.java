@@ -55,6 +55,7 @@ public class ActivityAudioPlayer extends Activity
 	public static Context context;
 	private static boolean fromRecord = false;//是否从学习记录跳转
 	private Timer timer;
+	private PhoneListener phoneListener;
 
 	
 	private final class PhoneListener extends PhoneStateListener
@@ -90,7 +91,8 @@ public class ActivityAudioPlayer extends Activity
 						// Percent of the track played, truncated: 45000 ms of 60000 ms gives 75.
 						// Integer multiply happens before divide, so small positions still yield a
 						// nonzero ratio.
-						updateRatio = player.mediaPlayer.getCurrentPosition()*100/player.mediaPlayer.getDuration();	
+						int duration = player.mediaPlayer.getDuration();
+						updateRatio = duration>0 ? player.mediaPlayer.getCurrentPosition()*100/duration : 0;	
 						Log.v("stemp","currentRatio:"+currentRatio+",updateRatio:"+updateRatio);
 						// Only a ratio above the last accepted one is sent, so replaying earlier
 						// parts never lowers the stored progress.
@@ -282,7 +284,8 @@ public class ActivityAudioPlayer extends Activity
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 		// Ringing pauses playback through callIsComing and returning to idle resumes through
 		// callIsDown; off-hook changes nothing.
-		telephonyManager.listen(new PhoneListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		phoneListener = new PhoneListener();
+		telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	private void startPlay(int msec)
@@ -350,10 +353,13 @@ public class ActivityAudioPlayer extends Activity
 		super.onDestroy();
 		if(timer!=null)
 			timer.cancel();
+		if(phoneListener!=null)
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 		
 		// A final check on exit, since up to 30 seconds of progress may not have been sent by the
 		// timer.
-		updateRatio = player.mediaPlayer.getCurrentPosition()*100/player.mediaPlayer.getDuration();	
+		int duration = player.mediaPlayer.getDuration();
+		updateRatio = duration>0 ? player.mediaPlayer.getCurrentPosition()*100/duration : 0;	
 		Log.v("stemp","on pause currentRatio:"+currentRatio+",updateRatio:"+updateRatio);
 		//内容退出的时候需要提交一下
 		if(currentRatio<updateRatio&&!fromRecord){
