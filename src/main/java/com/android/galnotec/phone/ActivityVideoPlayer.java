@@ -177,11 +177,18 @@ public class ActivityVideoPlayer extends Activity
 		if ("1".equals(playType)) {
 			// 下载的视频加密存放，播放前先还原（异或对称，再调一次即还原）
 			if (shouldEncrypt) {
-				try {
-					EncryptUtil.encryptVideo(videoUrl);
+				SharedPreferences mshare = PreferenceManager.getDefaultSharedPreferences(this);
+				String key = "video_decrypted_" + videoUrl;
+				if (mshare.getBoolean(key, false)) {
 					mDecrypted = true;
-				} catch (IOException e) {
-					Log.v("tbp", "decrypt video failed:" + e.toString());
+				} else {
+					try {
+						EncryptUtil.encryptVideo(videoUrl);
+						mDecrypted = true;
+						mshare.edit().putBoolean(key, true).commit();
+					} catch (IOException e) {
+						Log.v("tbp", "decrypt video failed:" + e.toString());
+					}
 				}
 			}
 			mVideoView.setVideoURI(Uri.fromFile(new File(videoUrl)));
@@ -340,6 +347,7 @@ public class ActivityVideoPlayer extends Activity
 		if (mDecrypted) {
 			try {
 				EncryptUtil.encryptVideo(videoUrl);
+				PreferenceManager.getDefaultSharedPreferences(this).edit().remove("video_decrypted_" + videoUrl).commit();
 			} catch (IOException e) {
 				Log.v("tbp", "encrypt video failed:" + e.toString());
 			}

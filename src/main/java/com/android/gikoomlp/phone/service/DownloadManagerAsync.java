@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.android.gikoomlp.phone.data.DataHandler;
@@ -161,6 +162,7 @@ public class DownloadManagerAsync {
                     Log.v("sstemp", "begin to encrypt download file");
                     // 下载结束后对文件加密
                     EncryptUtil.encryptVideo(savePath);
+                    PreferenceManager.getDefaultSharedPreferences(_context).edit().remove("video_decrypted_" + savePath).commit();
                     // Repeats the loop's keep-going test, so completion is reported only when the
                     // stream reached its end without being stopped.
                     if (!mCancel && status.equals("缓存中...")) {
