@@ -140,6 +140,9 @@ public class AirplaneImageShower extends Activity{
 					@Override
 					protected void callback(String url, ImageView iv,
 							Bitmap bm, AjaxStatus status) {
+						if(bm == null){
+							return;
+						}
 						width = getWindowManager().getDefaultDisplay().getWidth();
 						height = getWindowManager().getDefaultDisplay().getHeight();
 						// Centers a bitmap smaller than the screen: a 400 wide image on a 1080
