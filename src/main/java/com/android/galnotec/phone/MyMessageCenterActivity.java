@@ -166,7 +166,7 @@ public class MyMessageCenterActivity extends Activity {
 				// string. The row's "plane_info" is wrapped as {"results":[...]} so it parses as
 				// the same AirPlaneGetEntity shape as a square listing.
 				if (!"-2147483648".equals(questionObject
-						.optString("result"))) {
+						.optString("result")) && view != questionFootView) {
 					JSONArray object = questionObject.optJSONArray("results");
 					JSONObject toObtain = object.optJSONObject(position)
 							.optJSONObject("plane_info");
@@ -239,7 +239,7 @@ public class MyMessageCenterActivity extends Activity {
 				// Same wrapping as the question list, but the row's own "id" is also passed along
 				// and the message-get flag is set instead of the message-box flag.
 				if (!"-2147483648"
-						.equals(attentionObject.optString("result"))) {
+						.equals(attentionObject.optString("result")) && view != attentionFootView) {
 					JSONArray object = attentionObject.optJSONArray("results");
 
 					String attentionId = object.optJSONObject(position)
