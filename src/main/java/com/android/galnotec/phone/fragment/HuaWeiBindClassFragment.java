@@ -155,6 +155,9 @@ public class HuaWeiBindClassFragment extends Fragment implements View.OnClickLis
 							@Override
 							public void run() {
 								dialog.dismiss();
+								if (getActivity() == null) {
+									return;
+								}
 								TaskFragment fragment = new TaskFragment();
 								MPSMainPager mainPager = (MPSMainPager) getActivity();
 								mainPager.switchContent(fragment, TaskFragment.TAG);
