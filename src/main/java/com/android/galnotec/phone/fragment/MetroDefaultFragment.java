@@ -187,10 +187,11 @@ public class MetroDefaultFragment extends Fragment implements
 		mMicrosell_Midh = (LinearLayout) getView().findViewById(R.id.metro_microsell_ll_midh);
 		mZhiliaoView_Midh = (LinearLayout) getView().findViewById(R.id.metro_zhiliao_ll_midh);
 		
-		// The midh search bar is shown and the standard one hidden by default. toggleSearchView
-		// still chooses which one to flip by package.
-		mSearchNormalView_Midh.setVisibility(View.VISIBLE);
-		mSearchNormalView.setVisibility(View.GONE);
+		// The midh search bar is shown and the standard one hidden for the midh package, and the
+		// reverse otherwise. toggleSearchView still chooses which one to flip by package.
+		boolean isMidh = AppConfig.getPackage().equals(AppConfig.MIDH_PACKAGE);
+		mSearchNormalView_Midh.setVisibility(isMidh ? View.VISIBLE : View.GONE);
+		mSearchNormalView.setVisibility(isMidh ? View.GONE : View.VISIBLE);
 		if(AppConfig.getPackage().equals(AppConfig.MIDH_PACKAGE)) {
 			mCommentView.setVisibility(View.GONE);
 			newsLableTv.setText(ralrano.core.R.string.midh_easyring);
@@ -255,7 +256,7 @@ public class MetroDefaultFragment extends Fragment implements
 		} else {
 			mUserHeader.setVisibility(View.GONE);
 			mDefaultHeader.setVisibility(View.VISIBLE);
-			mDefaultHeader.setText((""+mShowName.charAt(0)).toUpperCase(Locale.getDefault()));
+			mDefaultHeader.setText(GeneralTools.isEmpty(mShowName) ? "" : (""+mShowName.charAt(0)).toUpperCase(Locale.getDefault()));
 		}
 	}
 	private void registerUpdateSliderReceiver() {
