@@ -442,7 +442,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 										}
 										mSaveGroupPos = -1;
 										mIsFireTask = false;
-									} else {
+									} else if (json != null) {
 										Gson gson = new Gson();
 										LearnRecordEntity.Results result = gson
 												.fromJson(
@@ -453,10 +453,11 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 										// written to the cache on a background thread.
 										if (result.getRatio() != 100) {
 											// Remove then add at the same index keeps the row
-											// order; this assumes listData has not shrunk below
-											// mSaveGroupPos since the click.
-											listData.remove(mSaveGroupPos);
-											listData.add(mSaveGroupPos, result);
+											// order, when the row there is still the saved task.
+											if (mSaveGroupPos < listData.size() && mSaveTaskID.equals("" + listData.get(mSaveGroupPos).getId())) {
+												listData.remove(mSaveGroupPos);
+												listData.add(mSaveGroupPos, result);
+											}
 											listAdater.setData(listData);
 											listAdater.setShowFire(false);
 											listAdater.notifyDataSetChanged();
@@ -524,8 +525,10 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 														json.toString(),
 														LearnRecordEntity.Results.class);
 										if (result.getRatio() != 100) {
-											listData.remove(mSaveGroupPos);
-											listData.add(mSaveGroupPos, result);
+											if (mSaveGroupPos < listData.size() && mSaveTaskID.equals("" + listData.get(mSaveGroupPos).getId())) {
+												listData.remove(mSaveGroupPos);
+												listData.add(mSaveGroupPos, result);
+											}
 											listAdater.setData(listData);
 											listAdater.setShowFire(false);
 											listAdater.notifyDataSetChanged();
@@ -1619,14 +1622,21 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 					.append("?content=").append("notice")
 					.append("&category=百宝箱")
 					.append("&count=").append(itemSize).toString();
+		} else if (TYPE_COMMENT.equals(currentType)) {
+			url = new StringBuilder(String.valueOf(AppConfig.getHost()))
+					.append("notification/learner/usertask/ongoing-plan/")
+					.append("?content=").append("notice")
+					.append("&notice_comment=1&").append("count=")
+					.append(itemSize).toString();
 		}
 
 		else {
 
 			// Except for the HOMEINNS and RYBBABY builds, a category is filtered by its name;
-			// those two filter by cat_id, and -99999999, the "all" entry, drops the filter. Unlike
-			// setAutoType, the name branch here does not check for -99999999.
-			if (!AppConfig.getPackage().equals(AppConfig.HOMEINNS_PACKAGE)
+			// those two filter by cat_id. In every build -99999999, the "all" entry, drops the
+			// filter.
+			if (-99999999 != currentCatId
+					&& !AppConfig.getPackage().equals(AppConfig.HOMEINNS_PACKAGE)
 					&& !AppConfig.getPackage().equals(AppConfig.RYBBABY_PACKAGE)) {
 				url = new StringBuilder(String.valueOf(AppConfig.getHost()))
 						.append("notification/learner/usertask/ongoing-plan/")
@@ -2468,7 +2478,12 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
 				} else {
 					// An empty result after syncing shows the "all done" view and clears this
-					// type's cache. Rows already in listData are left in place.
+					// type's cache. Rows already in listData are cleared when clearList is set.
+					if (clearList) {
+						listData.clear();
+						listAdater.setData(listData);
+						listAdater.notifyDataSetChanged();
+					}
 					emptyView.setVisibility(View.VISIBLE);
 					ifSun.setBackgroundResource(R.drawable.smile_bg);
 					if (AppConfig.getPackage().equals(AppConfig.SEAGATE_PACKAGE)) {
