@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.PaintDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -295,9 +296,11 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
                         bundle.putString("account_name", accountName);
                         bundle.putString("course_id", object.optString("user_task_id"));
                         bundle.putBoolean("from_record", false);
-                        // The cover is taken from the first entry of images; this needs a
-                        // non-empty images array.
-                        bundle.putString("big_cover", object.optJSONArray("images").optJSONObject(0).optString("image"));
+                        // The cover is taken from the first entry of images; it is empty when
+                        // there is no such entry.
+                        JSONArray coverImages = object.optJSONArray("images");
+                        JSONObject cover = coverImages == null ? null : coverImages.optJSONObject(0);
+                        bundle.putString("big_cover", cover == null ? "" : cover.optString("image"));
                         bundle.putString("description", object.optString("description"));
                         bundle.putString("course_name", object.optString("title"));
                         intent.putExtras(bundle);
@@ -322,6 +325,9 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
                             if (json != null) {
                                 JSONObject jsonObject = (JSONObject) json;
                                 JSONObject ownObject = jsonObject.optJSONObject("owner_info");
+                                if (ownObject == null) {
+                                    ownObject = new JSONObject();
+                                }
                                 AirPlaneGetEntity entity = new AirPlaneGetEntity();
                                 List<AirPlaneGetEntity.AirPlaneResults> results = new ArrayList<>();
 
@@ -338,6 +344,9 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
                                 ownerInfo.setRole(ownObject.optInt("role"));
 
                                 JSONArray imageArray = jsonObject.optJSONArray("images");
+                                if (imageArray == null) {
+                                    imageArray = new JSONArray();
+                                }
                                 for (int i = 0; i < imageArray.length(); i++) {
                                     AirPlaneGetEntity.AirPlaneImages image = new AirPlaneGetEntity().new AirPlaneImages();
                                     image.setImage(imageArray.optJSONObject(i).optString("image"));
@@ -536,9 +545,9 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
     }
 
     protected void getSearchContent(String keyWords) {
-        // The keyword is appended without URL encoding, and one request fetches up to 100 results
+        // The keyword is appended URL encoded, and one request fetches up to 100 results
         // from page 0, with no further paging.
-        String url = new StringBuilder(String.valueOf(AppConfig.getHost())).append("search/zhiliao/?q=").append(keyWords)
+        String url = new StringBuilder(String.valueOf(AppConfig.getHost())).append("search/zhiliao/?q=").append(Uri.encode(keyWords))
                 .append("&size=100&page=0").toString();
         String token = Preferences.getString("token", "");
         HttpUtils httpUtils = HttpUtils.getInstance();
