@@ -549,9 +549,9 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 	private void hiddenReplyPane(){
 		mReplyEdit.clearFocus();
 		mReplyView.setVisibility(View.GONE);
-		// getCurrentFocus() can return null after clearFocus, and a null result would make this
-		// line throw.
-		inputManager.hideSoftInputFromWindow(AirplaneObtainActivity.this.getCurrentFocus().getWindowToken(), 
+		// getCurrentFocus() can return null after clearFocus, so the edit field's own window
+		// token is used here.
+		inputManager.hideSoftInputFromWindow(mReplyEdit.getWindowToken(), 
 				InputMethodManager.HIDE_NOT_ALWAYS);
 		// Showing the operator bar is delayed by 300 ms so it appears after the keyboard has had
 		// time to close.
