@@ -343,7 +343,8 @@ public class CourseDetailActivity extends Activity {
 				}
 				break;
 			case CHANGESTATUS:
-				adapter.notifyDataSetChanged();
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
 				break;
 
 			case UPDATE:
