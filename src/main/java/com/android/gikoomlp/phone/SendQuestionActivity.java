@@ -195,9 +195,11 @@ public class SendQuestionActivity extends Activity{
 					int position, long id) {
 				// Returning false lets the normal click fire after a long press as well, which can
 				// remove a second item in the same gesture.
-				datas.remove(position);
-				RemoveItem(position);
-				mAdapter.notifyDataSetChanged();
+				if (position < datas.size()) {
+					datas.remove(position);
+					RemoveItem(position);
+					mAdapter.notifyDataSetChanged();
+				}
 				return false;
 			}
 		});
