@@ -231,7 +231,7 @@ public class TaskAttendActivity extends Activity {
 	}
 
 	/**
-	 * Each entry is keyed by its array index and holds the level string followed by the status
+	 * Each entry is keyed by the number of entries stored before it and holds the level string followed by the status
 	 * digits. For example, level "1" with apply_status 100 is stored as "1100". An entry whose
 	 * combined string is already present is not stored again.
 	 */
@@ -244,7 +244,7 @@ public class TaskAttendActivity extends Activity {
 				String level = levelInfosObject.optString("level");
 				int status = levelInfosObject.optInt("apply_status");
 				if (!mLevelInfos.containsValue(level + status)) {
-					mLevelInfos.put(i, level + status);
+					mLevelInfos.put(mLevelInfos.size(), level + status);
 				}
 			}
 		}
