@@ -452,6 +452,12 @@ public class TestDetailOfflineActivity extends Activity{
         adapter.setUploadListener(new TestDetailAdapter.IUpload() {
             @Override
             public void uploadImage(QuestionEntity topic, ImageView imageBg, TextView imageNumTxt) {
+                if(imageQuestion != topic){
+                    imageUrls = new ArrayList<QuestionEntity.imageUrl>();
+                    if(topic.getImageUrls() != null){
+                        imageUrls.addAll(topic.getImageUrls());
+                    }
+                }
                 imageQuestion = topic;
                 TestDetailOfflineActivity.this.imageBg = imageBg;
                 TestDetailOfflineActivity.this.imageNumTxt = imageNumTxt;
@@ -482,8 +488,10 @@ public class TestDetailOfflineActivity extends Activity{
                 
                 Intent intent = new Intent();
                 // Stops the exam clock while the capture screen is open. onActivityResult resumes
-                // it from currentTime for TYPE_VIDEO, but only when the result is not cancelled.
-                countDownTimer.cancel();
+                // it from currentTime for TYPE_VIDEO, whatever the result.
+                if(countDownTimer != null){
+                    countDownTimer.cancel();
+                }
                 intent.setClass(TestDetailOfflineActivity.this,VideoCaptureActivity2.class);
                 startActivityForResult(intent, TYPE_VIDEO);
             }
@@ -1666,7 +1674,12 @@ public class TestDetailOfflineActivity extends Activity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored entirely, including the resume of a paused exam clock.
+        // Resumes the clock paused for video capture with the milliseconds left when capture
+        // began, whatever the result. For example, 754,000 ms resumes at 00:12:34.
+        if(requestCode == TYPE_VIDEO && countDownTimer != null){
+            restartCountDown(currentTime);
+        }
+        // Other handling ignores cancelled results entirely.
         if(resultCode != RESULT_CANCELED) {
             // Request code 6 is the camera capture started in MyOnClickListener. The photo was
             // written to external storage under ImageName.
@@ -1676,9 +1689,6 @@ public class TestDetailOfflineActivity extends Activity{
                 fileUploadUtils.upload(1, 3);
             }else if(requestCode == TYPE_VIDEO){
                 String urlString = data.getStringExtra(VIDEO_STRING_URL);
-                // Resumes the clock with the milliseconds left when capture began. For example,
-                // 754,000 ms resumes at 00:12:34.
-                restartCountDown(currentTime);
                 // The capture screen returns the literal string "null" when there is no video URL.
                 if(!"null".equals(urlString)) {
                     videoQuestion.setVideoUrl(urlString);
