@@ -246,7 +246,7 @@ public class TestResultActivity extends Activity implements
               if (401 == status.getCode()) {
                 GeneralTools
                     .loginWhenTokenExpired(TestResultActivity.this);
-              } else {
+              } else if (object != null) {
                 // 转义后放入 JS 单引号字符串
                 String data = object.toString().replace("\\", "\\\\")
                     .replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
