@@ -42,9 +42,9 @@ public class ImageAdapter extends BaseAdapter implements
 	// Reports an effectively endless list so the images cycle; the real size is kept in count
 	public int getCount() {
 		// count is refreshed here, so getView depends on getCount having run first; with an empty
-		// list count is 0 and position%count throws ArithmeticException.
+		// list count is 0 and no rows are reported.
 		count=_mImageIds.size();
-		return Integer.MAX_VALUE;
+		return count == 0 ? 0 : Integer.MAX_VALUE;
 	}
 
 	public Object getItem(int position) {
