@@ -260,10 +260,13 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
 		if (result != null) {
 			int status = result.getStatus();
 			String last_update_time = null;
-			// Statuses 1 and 2 leave the status image and title untouched, so a recycled row can
-			// show stale values.
+			// Statuses 1 and 2 clear the status image and title, so a recycled row shows no stale
+			// values.
 			if (status == 1 || status == 2) {
 				// unfinished tasks show no status line
+				holder.learn_parent_status_image.setImageDrawable(null);
+				holder.learn_parent_status_image.setBackgroundResource(0);
+				holder.learn_parent_title.setText("");
 			} else if (status == 3) {
 
 				holder.learn_parent_status_image
@@ -277,10 +280,11 @@ public class LearnRecordAdapter extends BaseExpandableListAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Assumes a finished group has at least one child; an empty content list throws
-				// here.
-				LearnRecordEntity.ResultContents item = (LearnRecordEntity.ResultContents) result.getContent().get(0);
-				String itemType = item.getType();
+				// A finished group with an empty content list has no item and shows the complete
+				// line.
+				LearnRecordEntity.ResultContents item = result.getContent().isEmpty() ? null
+						: (LearnRecordEntity.ResultContents) result.getContent().get(0);
+				String itemType = item != null ? item.getType() : null;
 
 				// For mobile tasks, any review counts as complete, and no reviews means the task
 				// is still being marked.
