@@ -275,10 +275,12 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 			e.printStackTrace();
 		}
 		// the layout depends on the type of the first item, so a recycled view is only reused for the same type
-		if (convertView == null
-				|| ((ViewHolderParent) convertView.getTag()).type != ver) {
-			viewHolderParent = new ViewHolderParent();
+		boolean reuse = convertView != null
+				&& ((ViewHolderParent) convertView.getTag()).type == ver;
+			viewHolderParent = reuse ? (ViewHolderParent) convertView.getTag()
+					: new ViewHolderParent();
 			if ("mobiletask".equals(ver)) {
+				if (!reuse) {
 				convertView = View.inflate(mContext,
 						R.layout.task_plan_list_parent, null);
 				viewHolderParent.planTaskTitle = (TextView) convertView
@@ -295,6 +297,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 						.findViewById(R.id.plantask_topimg);
 				viewHolderParent.fireAnimator = (ProgressBar) convertView
 						.findViewById(R.id.fire_animator);
+				}
 				// Reading get(0) is safe here only because ver was "mobiletask", which needs a
 				// first child to exist.
 				if (results != null) {
@@ -315,6 +318,8 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 						String str = mContext.getResources().getString(
 								ralrano.core.R.string.end_task_txt, endTimeStr);
 						viewHolderParent.planTaskDate.setText(str);
+					} else {
+						viewHolderParent.planTaskDate.setText("");
 					}
 					int topInt = results.getPlan_settop();
 					if (topInt == 1) {
@@ -354,6 +359,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 					}
 				}
 			} else {
+				if (!reuse) {
 				convertView = View.inflate(mContext,
 						R.layout.task_list_parent, null);
 
@@ -398,6 +404,7 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 						.findViewById(R.id.toptask_img);
 				viewHolderParent.topTaskll = (View) convertView.findViewById(R.id.top_task_ll);
 				viewHolderParent.examLl = (View) convertView.findViewById(R.id.test_ll);
+				}
 				if (results != null) {
 					viewHolderParent.planTitle.setText(results.getTitle());
 					String endTimeStr = null;
@@ -410,6 +417,8 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 						String str = mContext.getResources().getString(
 								ralrano.core.R.string.end_task_txt, endTimeStr);
 						viewHolderParent.taskDate.setText(str);
+					} else {
+						viewHolderParent.taskDate.setText("");
 					}
 					int topInt = results.getPlan_settop();
 					if (topInt == 1) {
@@ -484,11 +493,10 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 			}
 			// The type is stored so a later recycle can compare layouts, and it may be null for a
 			// group with no children.
+			if (!reuse) {
 			viewHolderParent.type = ver;
 			convertView.setTag(viewHolderParent);
-		} else {
-			viewHolderParent = (ViewHolderParent) convertView.getTag();
-		}
+			}
 
 		// The arrow and the fire indicator are set on every call, reused or not, so they always
 		// follow the current expand and show state.
