@@ -80,6 +80,7 @@ public class TestOptionPicsAdapter extends
         int type = entity.getImageCategory();
         // Each branch sets the visibility again, because a recycled cell may have been hidden by
         // an unknown type.
+        imageLoader.cancelDisplayTask(img);
         if (1 == type) {
             img.setVisibility(View.VISIBLE);
             img.setImageResource(R.drawable.exam_video);
