@@ -87,6 +87,7 @@ public class TestTopicAdapter extends ArrayAdapter<QuestionEntity.QuestionImage>
         String url = entity.getImageUrl();
         int category = entity.getImageCategory();
         Trace.i("mzw", "the category == " + category);
+        imageLoader.cancelDisplayTask(view);
         if (1 == category) {  //视频
             view.setVisibility(View.VISIBLE);
             view.setImageResource(R.drawable.exam_video);
