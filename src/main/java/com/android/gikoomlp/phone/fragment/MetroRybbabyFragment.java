@@ -67,6 +67,15 @@ public class MetroRybbabyFragment extends Fragment implements View.OnClickListen
 		initViews();
 	}
 
+	@Override
+	public void onDestroyView() {
+		if (sliderReceiver != null) {
+			getActivity().unregisterReceiver(sliderReceiver);
+			sliderReceiver = null;
+		}
+		super.onDestroyView();
+	}
+
 	void initViews() {
 		// The receiver is registered before any view lookup, so an "update_slider" broadcast can
 		// arrive while mTaskDes is still null.
@@ -175,8 +184,8 @@ public class MetroRybbabyFragment extends Fragment implements View.OnClickListen
 		sliderReceiver = new UpdateSliderReceiver();
 		final IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("update_slider");
-		// Registered on the activity with no matching unregister here; every call to initViews
-		// adds one more receiver.
+		// Registered on the activity and unregistered in onDestroyView, so each view has at most
+		// one receiver.
 		getActivity().registerReceiver(sliderReceiver, intentFilter);
 	}
 
