@@ -100,13 +100,19 @@ public class DownloadManagerAsync {
                     conn.setConnectTimeout(5000);
                     conn.setRequestMethod("GET");
                     // Asks the server to resume from the bytes already on disk; the local file is
-                    // opened in append mode below, so completeSize must match the file length or
-                    // the data will be misaligned.
+                    // opened in append mode below unless the server answers with the whole file, so
+                    // completeSize must match the file length or the data will be misaligned.
                     conn.setRequestProperty("Range", "bytes=" + downloadItem.completeSize + "-");
                     // With a Range request this is normally the length of the remaining part, not
                     // of the whole file, so it is only trusted when nothing has been downloaded
                     // yet.
                     int serversize = conn.getContentLength();
+                    // A server that ignores the Range header sends the whole file, so the
+                    // download starts over from the first byte.
+                    boolean restart = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+                    if (restart) {
+                        downloadItem.completeSize = 0;
+                    }
                     // Only on a fresh start is the stored size replaced by the server's,
                     // persisted, and broadcast as item_update so the list can show it.
                     if (downloadItem.completeSize == 0 && downloadItem.filesize != serversize) {
@@ -124,8 +130,8 @@ public class DownloadManagerAsync {
                         _context.sendBroadcast(brocastIntent);
                     }
                     // Append mode keeps bytes from earlier attempts; combined with the Range
-                    // header this continues the same file.
-                    fos = new FileOutputStream(savePath, true);
+                    // header this continues the same file. A full response overwrites it.
+                    fos = new FileOutputStream(savePath, !restart);
                     is = conn.getInputStream();
                     byte[] buffer = new byte[4096];
                     int length = 0;
