@@ -206,6 +206,11 @@ public class ServiceOffline extends Service
 
 		if (downloadItem.videoUrl == null || "".equals(downloadItem.videoUrl)) {
 			Toast.makeText(this, R.string.no_video_url, Toast.LENGTH_SHORT).show();
+			ContentValues cv = new ContentValues();
+			cv.put("status", "暂停");
+			DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { downloadItem.fvid });
+			changeStatus(downloadItem.fvid, "暂停");
+			downloadNextItem(false);
 			return;
 		}
 		
@@ -541,6 +546,11 @@ public class ServiceOffline extends Service
 
 		if (downloadItem.videoUrl == null || "".equals(downloadItem.videoUrl)) {
 			Toast.makeText(this, R.string.no_video_url, Toast.LENGTH_SHORT).show();
+			ContentValues cv = new ContentValues();
+			cv.put("status", "暂停");
+			DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { downloadItem.fvid });
+			changeStatus(downloadItem.fvid, "暂停");
+			downloadNextItem(false);
 			return;
 		}
 		
@@ -610,6 +620,9 @@ public class ServiceOffline extends Service
 			bundle.putString("fvid", fvid);
 			intent.putExtras(bundle);
 			sendBroadcast(intent);
+			ContentValues cv = new ContentValues();
+			cv.put("status", "暂停");
+			DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { fvid });
 			downloadNextItem(false);
 		}catch(Exception e){
 			
