@@ -356,7 +356,7 @@ public class DownloadThread extends Thread {
 				
 				if (listener != null) {
 					long bytesSoFarDelta = bytesSoFar - callbackProgressTime;
-					reportedDownloadSize += bytesSoFarDelta;
+					reportedDownloadSize += bytesRead;
 					if (bytesSoFarDelta >= 0 && (bytesSoFarDelta << 7) > fileSize) {
 						listener.onProgressUpdate(bytesSoFar, fileSize, downloadType, false);
 						callbackProgressTime = bytesSoFar;
