@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,8 +80,8 @@ public class SIMContactAdapter extends ArrayAdapter<SIMContact>{
                 holder.defaultPhoto.setVisibility(View.VISIBLE);
                 holder.photo.setVisibility(View.GONE);
                 // The placeholder is the first character of the name, upper-cased in the default
-                // locale. An empty name throws here and is caught below.
-                String namechar = contact.getName().substring(0, 1).toUpperCase(Locale.getDefault());                
+                // locale. An empty name gives an empty placeholder.
+                String namechar = TextUtils.isEmpty(contact.getName()) ? "" : contact.getName().substring(0, 1).toUpperCase(Locale.getDefault());                
                 holder.defaultPhoto.setText(namechar);
             }
             
@@ -99,8 +100,8 @@ public class SIMContactAdapter extends ArrayAdapter<SIMContact>{
             }
             
             holder.displayname.setText(contact.getName());
-            // Only the first phone is shown. An empty phone list throws and is caught.
-            holder.phone.setText((CharSequence) contact.getPhones().get(0));
+            // Only the first phone is shown. An empty phone list shows no phone.
+            holder.phone.setText(contact.getPhones().isEmpty() ? "" : (CharSequence) contact.getPhones().get(0));
         }catch(Exception e){
             e.printStackTrace();
         }
