@@ -222,15 +222,17 @@ public class TaskExpandableListAdapter extends BaseExpandableListAdapter{
 		LearnRecordEntity.ResultContents contents;
 		ViewHolderParent parentHolder;
 		// The group's layout is chosen by the type of its first content item. An empty content
-		// list throws here.
+		// list has no type and uses the progress layout.
 		LearnRecordEntity.Results results = parentData.get(groupPosition);
-		String parentType = ((LearnRecordEntity.ResultContents) results.getContent().get(0)).getType();
-		// The tag's type is compared to parentType with ==, so a view is reused only when both
-		// hold the same String instance. In the else branch both layouts are inflated and bound
-		// from scratch.
+		String parentType = results.getContent().isEmpty() ? null
+				: ((LearnRecordEntity.ResultContents) results.getContent().get(0)).getType();
+		// The tag's type is compared to parentType with ==. Even when both hold the same String
+		// instance the row is rebuilt, since the layouts are only bound in the else branch, where
+		// both are inflated and bound from scratch.
 		if (convertView != null && 
 				((ViewHolderParent)(convertView.getTag())).type == parentType){
 			parentHolder = (ViewHolderParent) convertView.getTag();
+			return getGroupView(groupPosition, isExpanded, null, parent);
 		}else{
 			parentHolder = new ViewHolderParent();
 			// "mobiletask" groups use the plan layout. Every other type uses the progress layout
