@@ -121,7 +121,7 @@ public class GeneralTools {
 	 * 没有头像时用名字的首字作默认头像; colorful 为 true 时按名字取底色, 否则用第一种颜色
 	 */
 	public static void showDefaultHeader(TextView header, String name, boolean colorful) {
-		String text = isEmpty(name) ? "#" : name.trim();
+		String text = isAnyEmpty(name) ? "#" : name.trim();
 		header.setText(text.substring(0, 1).toUpperCase(Locale.CHINA));
 		header.setGravity(Gravity.CENTER);
 		GradientDrawable bg = new GradientDrawable();
