@@ -110,7 +110,7 @@ public class DownloadManager {
 			long current = append ? existing : 0;
 
 			in = conn.getInputStream();
-			out = new FileOutputStream(file, append);
+			out = new FileOutputStream(target, append);
 			byte[] buf = new byte[8192];
 			int n;
 			long lastPost = 0;
@@ -124,6 +124,9 @@ public class DownloadManager {
 				}
 			}
 			out.flush();
+			if (!file.equals(target) && !target.renameTo(file)) {
+				file = target;
+			}
 			postLoading(callback, total, current);
 			postSuccess(callback, file, status);
 		} catch (IOException e) {
