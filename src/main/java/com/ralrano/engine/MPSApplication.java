@@ -314,6 +314,7 @@ public class MPSApplication extends EBookDroidApp {
 			editor.putInt("auth_company_offline", company_offline);
 			editor.putInt("auth_company_note", company_note);
 			editor.putInt("auth_company_chat", company_chat);
+			editor.putInt("auth_company_course", companyObject.optInt("course"));
 			
 			JSONObject roleObject = jsonObj.optJSONObject("role");
 			int role_id = roleObject.optInt("role_id");
@@ -333,6 +334,7 @@ public class MPSApplication extends EBookDroidApp {
 			editor.putInt("auth_role_offline", role_offline);
 			editor.putInt("auth_role_note", role_note);
 			editor.putInt("auth_role_chat", role_chat);
+			editor.putInt("auth_role_course", roleObject.optInt("course"));
 			
 			editor.commit();
 		}
