@@ -129,6 +129,7 @@ public class CFETC_MPSLoginPager extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		MPSLoginPager.listeners.removeAllListeners();
+		listeners.removeAllListeners();
 	}
 
 	private void findViewByIds() {
