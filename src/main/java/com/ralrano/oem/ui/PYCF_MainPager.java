@@ -65,6 +65,11 @@ public class PYCF_MainPager extends SlidingFragmentActivity {
 				.beginTransaction();
 
 		setContentView(R.layout.pycf_mainpager_content_frame);
+		if (savedInstanceState != null) {
+			mContentTag = savedInstanceState.getString("content_tag");
+			mContent = getSupportFragmentManager().findFragmentByTag(mContentTag);
+			mSecondMenuContent = getSupportFragmentManager().findFragmentById(R.id.menu_second_frame);
+		}
 		if (mContent == null) {
 			mContent = new PYCF_MainFragment();
 			mContentTag = "PYCF_MainFragment";
@@ -91,6 +96,12 @@ public class PYCF_MainPager extends SlidingFragmentActivity {
 		tr.commit();
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("content_tag", mContentTag);
+	}
+
 	static boolean isStartVersionUpdateFlag = false;
 
 	private void checkAPKVersion() {
@@ -235,6 +246,7 @@ public class PYCF_MainPager extends SlidingFragmentActivity {
 						null);
 				Dialog longOutAlertDialog = builder.create();
 				longOutAlertDialog.show();
+				return true;
 			}
 		}
 
