@@ -219,8 +219,10 @@ public class YIXIN_TaskActivity extends Activity implements View.OnClickListener
 		// mSaveTaskID is set only when a child item is opened, so this runs only after coming back
 		// from a task page.
 		if(mSaveGroupPos>=0 && !TextUtils.isEmpty(mSaveTaskID)){
+			final int savePos = mSaveGroupPos;
+			final String saveId = mSaveTaskID;
 			try {
-                String refreshUrl =  AppConfig.getHost() + "notification/learner/usertask/ongoing-plan/" + mSaveTaskID + "/";
+                String refreshUrl =  AppConfig.getHost() + "notification/learner/usertask/ongoing-plan/" + saveId + "/";
                 HttpUtils httpUtils = HttpUtils.getInstance();
                 httpUtils.get(this, refreshUrl, AppConfig.getToken(), false, false, new IQueryCallback(){
 				@Override
@@ -230,10 +232,12 @@ public class YIXIN_TaskActivity extends Activity implements View.OnClickListener
 						// A task still under 100% is replaced in place at its saved position; a
 						// finished task is dropped by reloading the whole list instead.
 						if(result.getRatio()!=100){
-							listData.remove(mSaveGroupPos);
-							listData.add(mSaveGroupPos, result);
-							listAdater.setData(listData);
-							listAdater.notifyDataSetChanged();
+							if(savePos < listData.size() && saveId.equals(""+listData.get(savePos).getId())){
+								listData.remove(savePos);
+								listData.add(savePos, result);
+								listAdater.setData(listData);
+								listAdater.notifyDataSetChanged();
+							}
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
@@ -243,6 +247,7 @@ public class YIXIN_TaskActivity extends Activity implements View.OnClickListener
 								}
 							}).start();
 						}else{
+							mSaveTaskID = null;
 							notifyRefreshData();
 						}
 					}
