@@ -177,18 +177,18 @@ public class YIXIN_TaskCategoryFragment extends Fragment {
 			httpUtils.get(getActivity(), url, AppConfig.getToken(), false, false, new IQueryCallback() {
 				@Override
 				public void callback(String url, Object json, AjaxStatus status) {
-					// With a null reply the pull-to-refresh indicator is never completed and the
-					// cache is left as it was.
+					// With a null reply the cache is left as it was.
+					categoryList.onRefreshComplete();
 					if (json != null) {
-						categoryList.onRefreshComplete();
 						
 						// The raw reply is cached before filtering, so the cache keeps every
 						// category.
 						customTypePref.edit().putString(accountName, json.toString()).commit();
 						
 						JSONArray array = ((JSONObject) json).optJSONArray("results");
+						if (array == null) return;
 						JSONArray lastArray = new JSONArray();
-						// This throws if "results" is missing, because array would be null.
+						// A reply without "results" leaves the list as it was.
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject object = array.optJSONObject(i);
 							if (!"其他".equals(object.optString("name"))) {
