@@ -100,6 +100,8 @@ public class PDFOpenHelper {
                 });
             } catch (DbException e) {
                 e.printStackTrace();
+                dialog.dismiss();
+                showDialog(context, R.string.pdf_download_failed);  // 下载失败
             }
         }
     }
