@@ -88,11 +88,11 @@ public class ActionNoticeCommentPager extends Activity implements
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
 		// Pending requests are cancelled here so their callbacks cannot touch dialogs after the
-		// page has left the foreground.
+		// page has been destroyed.
 		mRequestHelper.cancelRequest();
+		super.onDestroy();
 	}
 
 	// Here We Init The Views
@@ -216,7 +216,7 @@ public class ActionNoticeCommentPager extends Activity implements
 		urlBuilder.append(AppHttpUrls.URL_ACT_NOTICE_GET_COMMENT).append("notice=")
 				.append(mNoticeId).append("&").append("task=")
 				.append(mNoticeTask);
-		// The request times out after 5000 ms; the helper was created with TAG, and onPause
+		// The request times out after 5000 ms; the helper was created with TAG, and onDestroy
 		// cancels it through that helper.
 		mRequestHelper.getJSONObject4Get(urlBuilder.toString(), 5000, true,
 				success, error);
@@ -423,7 +423,7 @@ public class ActionNoticeCommentPager extends Activity implements
 					mPullRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
 					mFooterView.setVisibility(View.VISIBLE);
 					loadingMore();
-				} else {
+				} else if (!mIsLoading) {
 					mIsLoading = false;
 					mFooterView.setVisibility(View.GONE);
 					mPullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
