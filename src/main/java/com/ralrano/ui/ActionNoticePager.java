@@ -750,6 +750,7 @@ public class ActionNoticePager extends Activity implements View.OnClickListener 
 					mRequestHelper.getJSONObject4Get(pdfUrlBase + ".manlist?v=2014", 5000, false, success, error);
 				}
 			} else {
+				mDialog.dismiss();
 				final PDFManlist manlist = GeneralTools.convertJsonToObject(savedManlist, PDFManlist.class);
 				final PDFParams params = new PDFParams(manlist, pdfId, 0, mIsActive, mNoticeShareable);
 				if (mNoticeShareable) { // 可分享时附带分享参数
