@@ -78,6 +78,13 @@ public class MPSMainPager extends SlidingBaseActivity {
         
         //是否为metro界面
         isMetroStyle = Preferences.getBoolean("is_metro_style", false);
+        mMenuContent = getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+        mSecondMenuContent = getSupportFragmentManager().findFragmentById(R.id.menu_second_frame);
+        if (savedInstanceState != null) {
+            mContentTag = savedInstanceState.getString("content_tag");
+            mContent = getSupportFragmentManager().findFragmentByTag(mContentTag);
+            mMetroContent = getSupportFragmentManager().findFragmentByTag(MetroDefaultFragment.TAG);
+        }
         if (isMetroStyle) {//metro页面不用checkPermission
             // 侧滑模式：0为左侧，1为右侧，2为左右两侧
             getSlidingMenu().setMode(1);
@@ -137,7 +144,9 @@ public class MPSMainPager extends SlidingBaseActivity {
                     mContentTag = MetroDefaultFragment.TAG;
                 }
                 if (mMetroContent.isAdded()) {
-                    tr.show(mMetroContent);
+                    if (MetroDefaultFragment.TAG.equals(mContentTag)) {
+                        tr.show(mMetroContent);
+                    }
                 } else {
                     tr.add(R.id.metro_content_frame, mMetroContent, mContentTag);
                 }
@@ -170,6 +179,12 @@ public class MPSMainPager extends SlidingBaseActivity {
     protected void onPause() {
         super.onPause();
         JPushInterface.onPause(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("content_tag", mContentTag);
     }
 
     /**
@@ -315,6 +330,7 @@ public class MPSMainPager extends SlidingBaseActivity {
                 builder.setOnNegativeClickListener(ralrano.core.R.string.dialog_btn_cancel, null);
                 MPSAlert2BDialog dialog = builder.create();
                 dialog.show();
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
