@@ -83,6 +83,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
      */
     private int mNewsId, mPraiseCount, mCommentCount, mBrowseCount, mPraiseId = -1;
     private boolean mCommentAble, mFromPush, isShareable;
+    private boolean mDetailLoading, mDetailCancelled;
     private String mCommentText;
     // shared
     private String bigCover = null;
@@ -147,6 +148,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
 
             @Override
             public void onCancel() {
+                mDetailLoading = false;
                 mRequestHelper.cancelRequest();
             }
         });
@@ -264,6 +266,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
                 // The wait dialog is dismissed before anything else, so it closes even when the
                 // response is null.
                 mDialog.dismiss();
+                mDetailLoading = false;
                 // 刷新主页列表
                 OnNewsRefreshListener listener = (OnNewsRefreshListener) MPSNewsFragment.listeners.getListener();
                 if (listener != null && listener instanceof OnNewsRefreshListener) {
@@ -295,6 +298,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
         Response.ErrorListener error = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                mDetailLoading = false;
                 if (null != error && null != error.networkResponse) {
                     // A 401 sends the user to log in again. Other errors are silent on this load.
                     if (error.networkResponse.statusCode == 401) {
@@ -303,6 +307,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
                 }
             }
         };
+        mDetailLoading = true;
         mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_NEWS_DETAIL + mNewsId + "/", 5000, true, success, error);
     }
 
@@ -374,7 +379,20 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
         super.onPause();
         // Leaving the screen cancels all requests made through this helper. The same cancel runs
         // when the wait dialog is dismissed by the user.
+        if (mDetailLoading) {
+            mDetailCancelled = true;
+            mDetailLoading = false;
+        }
         mRequestHelper.cancelRequest();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mDetailCancelled) {
+            mDetailCancelled = false;
+            initData(true);
+        }
     }
 
     /**
