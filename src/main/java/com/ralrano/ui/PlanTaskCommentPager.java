@@ -127,7 +127,7 @@ public class PlanTaskCommentPager extends Activity implements View.OnClickListen
 					isFinished = (status==3 ? true:false);
 				} catch (JSONException e) {
 					// Bad JSON leaves mJsonObj null, so initViews skips filling the fields;
-					// submitComment still reads mJsonObj and is not guarded for that case.
+					// submitComment refuses to send in that case.
 					mJsonObj = null;
 				}
 			}
@@ -198,9 +198,9 @@ public class PlanTaskCommentPager extends Activity implements View.OnClickListen
 				} else {
 					mUserIcon.setVisibility(View.GONE);
 					mUserIconDefault.setVisibility(View.VISIBLE);
-					// The placeholder shows the upper-cased first char of the name; it needs at
-					// least one char in either real_name or account_name.
-					mUserIconDefault.setText((""+showname.charAt(0)).toUpperCase());
+					// The placeholder shows the upper-cased first char of the name; it is empty
+					// when neither real_name nor account_name has one.
+					mUserIconDefault.setText(GeneralTools.isEmpty(showname) ? "" : (""+showname.charAt(0)).toUpperCase());
 				}
 
 				String bigCover = mJsonObj.optString("big_cover");
@@ -250,7 +250,7 @@ public class PlanTaskCommentPager extends Activity implements View.OnClickListen
 				} else {
 					mUserIcon.setVisibility(View.GONE);
 					mUserIconDefault.setVisibility(View.VISIBLE);
-					mUserIconDefault.setText((""+showname.charAt(0)).toUpperCase());
+					mUserIconDefault.setText(GeneralTools.isEmpty(showname) ? "" : (""+showname.charAt(0)).toUpperCase());
 				}
 
 				String bigCover = mResults.getContent().get(0).getContent().getMy_work().get(0).getBig_cover();
@@ -402,6 +402,8 @@ public class PlanTaskCommentPager extends Activity implements View.OnClickListen
 			builder.setMessage(ralrano.core.R.string.plantask_comment_edit_tip);
 			builder.setOnPositiveClickListener(ralrano.core.R.string.dialog_btn_confirm, null);
 			builder.create().show();
+		} else if (mJsonObj == null) {
+			MsgHelper.createComplexMsg(this, ralrano.core.R.string.plantask_comment_failed, AppMsg.STYLE_INFO, 2000, Gravity.TOP).show();
 		} else {
 			mSubmiting = true;
 			Map<String, Object> params = new HashMap<>();
@@ -503,11 +505,10 @@ public class PlanTaskCommentPager extends Activity implements View.OnClickListen
 
 	//取消网络操作
 	@Override
-	protected void onPause() {
-		// Cancels requests under this helper's tag whenever the page leaves the foreground. A
-		// cancelled submit may not reach either callback, so mSubmiting and the wait dialog may
-		// not be reset.
+	protected void onDestroy() {
+		// Cancels requests under this helper's tag once the page is closed; a submit made before
+		// the page was only paused still reaches its callbacks.
 		mRequestHelper.cancelRequest();
-		super.onPause();
+		super.onDestroy();
 	}
 }
