@@ -706,8 +706,14 @@ public class PlanTaskCreatePager extends Activity implements OnClickListener {
 	protected void createPlanTaskStep4(String idFromStep3) {
 		JSONArray tasksArr = new JSONArray();
 		// Step 3's id is parsed as an int here; a non-numeric or empty id (optString returns ""
-		// for a missing key) throws NumberFormatException outside the listeners.
-		tasksArr.put(Integer.parseInt(idFromStep3));
+		// for a missing key) is treated as a failed publish.
+		try {
+			tasksArr.put(Integer.parseInt(idFromStep3));
+		} catch (NumberFormatException e) {
+			mWaitDialog.dismiss();
+			showDialogWhenPublishFailed();
+			return;
+		}
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("tasks", tasksArr.toString());
@@ -737,9 +743,8 @@ public class PlanTaskCreatePager extends Activity implements OnClickListener {
 				if (error != null && error.networkResponse != null && error.networkResponse.statusCode == 401) {
 					GeneralTools.loginWhenTokenExpired(PlanTaskCreatePager.this);
 				} else {
-					// A non-401 error on the last step still shows the success dialog, not the
-					// retry dialog.
-					showDialogWhenPublishSuccessed();
+					// A non-401 error on the last step shows the retry dialog.
+					showDialogWhenPublishFailed();
 				}
 			}
 		};
