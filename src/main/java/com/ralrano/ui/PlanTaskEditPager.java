@@ -405,9 +405,8 @@ public class PlanTaskEditPager extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v == mBack) {
 			// The grid is saved without its function buttons before leaving. saveAsJsonStr changes
-			// mDragDatas, so the page must finish right after.
-			saveAsJsonStr(); //保存
-			finish();
+			// mDragDatas, so the page must finish right after; the back key does both.
+			onBackPressed();
 		} else if (v == mTipBtn) {
 			//添加提示（资料）
 			Intent intent = new Intent(PlanTaskEditPager.this, SDCardFileChoosePager.class);
@@ -945,7 +944,12 @@ public class PlanTaskEditPager extends Activity implements View.OnClickListener 
 
 	@Override
 	public void onBackPressed() {
-		// The player is stopped and released before the draft is saved and the page closes.
+		// A recording in progress is dropped, and the player is stopped and released, before the
+		// draft is saved and the page closes.
+		if (mRecordAnimator != null && mRecordAnimator.isRunning()) {
+			mRecordAvailable = false;
+			stopRecord();
+		}
 		stopAudio();
 		saveAsJsonStr();
 		super.onBackPressed();
