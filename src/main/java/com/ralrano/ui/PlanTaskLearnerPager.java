@@ -173,7 +173,7 @@ public class PlanTaskLearnerPager extends FragmentActivity implements View.OnCli
                 mDoWork.setEnabled(true);
             }
         } else {
-            List<LearnRecordEntity.MyWork> works = ((LearnRecordEntity.ResultContents) mResults.getContent().get(0)).getContent().getMy_work();
+            List<LearnRecordEntity.MyWork> works = mResults == null ? null : ((LearnRecordEntity.ResultContents) mResults.getContent().get(0)).getContent().getMy_work();
             // In browse mode the see-work button appears only when the learner has at least one
             // submitted work. With a null or empty list, both action areas stay hidden.
             if (works==null || works.size()==0) {
