@@ -263,10 +263,9 @@ public class PlanTaskManagerPager extends FragmentActivity implements PlanTaskRe
                                 mJsonArr.put(jsonObj);
                             }
                         }
-                        // This loop is not null-guarded like the one above, so a response without
-                        // "results" throws here and goes to the catch; by then mNextUrl has
-                        // already been replaced and the loading flag is not cleared.
-                        for (i = 0; i < jsonArr.length(); i++) {
+                        // A response without "results" adds no menu entry and still clears the
+                        // loading flag.
+                        for (i = 0; jsonArr != null && i < jsonArr.length(); i++) {
                             String name = jsonArr.getJSONObject(i).optString("name");
                             mPopMenuDatas.add(name);
                         }
@@ -327,10 +326,16 @@ public class PlanTaskManagerPager extends FragmentActivity implements PlanTaskRe
                         // Replaces the whole list, dropping any pages appended by
                         // loadMoreTaskDatas, so the menu is cleared to match.
                         mJsonArr = response.optJSONArray("results"); 
+                        if (mJsonArr == null) {
+                            mJsonArr = new JSONArray();
+                        }
                         mPopMenuDatas.clear();
                         for (int i = 0; i < mJsonArr.length(); i++) {
                             String name = mJsonArr.getJSONObject(i).optString("name");
                             mPopMenuDatas.add(name);
+                        }
+                        if (mCurrentSelectedIdx >= mPopMenuDatas.size()) {
+                            mCurrentSelectedIdx = 0;
                         }
                         mPopMenu.notifyDataSetChanged(mCurrentSelectedIdx);
                         if (!GeneralTools.isEmpty(mNextUrl) && !"null".equals(mNextUrl)) {
@@ -339,9 +344,13 @@ public class PlanTaskManagerPager extends FragmentActivity implements PlanTaskRe
                             mPopMenu.setHasMore(false);
                         }
                         //显示当前选中Menu的数据
-                        mTitle.setText(mPopMenuDatas.get(mCurrentSelectedIdx));
-                        mTitle.setVisibility(View.VISIBLE);
-                        getTaskDetailDatas(true);
+                        if (mPopMenuDatas.isEmpty()) {
+                            getTaskDetailFailed();
+                        } else {
+                            mTitle.setText(mPopMenuDatas.get(mCurrentSelectedIdx));
+                            mTitle.setVisibility(View.VISIBLE);
+                            getTaskDetailDatas(true);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }   
@@ -499,21 +508,13 @@ public class PlanTaskManagerPager extends FragmentActivity implements PlanTaskRe
     }
     
     /**
-     * Cancels in-flight requests when the screen leaves the foreground so callbacks do not update
-     * a paused activity; the results are not fetched again on resume.
-     */
-    @Override
-    protected void onPause() {
-        super.onPause();
-        mRequestHelper.cancelRequest();
-    }
-
-    /**
-     * Clears the static listener registries of this activity and its three fragments so none of
-     * them holds a destroyed instance.
+     * Cancels in-flight requests, which keep running while the screen is only paused, and clears
+     * the static listener registries of this activity and its three fragments so none of them
+     * holds a destroyed instance.
      */
     @Override
     protected void onDestroy() {
+        mRequestHelper.cancelRequest();
         listeners.removeAllListeners();
         PlanTaskAttachmentFragment.listeners.removeAllListeners();
         PlanTaskCompletedFragment.listeners.removeAllListeners();
