@@ -296,6 +296,8 @@ public class PlanTaskPreviewPager extends Activity {
 								createConfFileAndSubmit();
 							} catch (Exception e) {
 								e.printStackTrace();
+								mProgressDialog.dismiss();
+								GeneralTools.showToast(PlanTaskPreviewPager.this, ralrano.core.R.string.plantask_material_upload_failed);
 							}
 						}
 					}
@@ -748,7 +750,7 @@ public class PlanTaskPreviewPager extends Activity {
 			// 如果列表有数据，必须是本地未上传预览阶段
 			if (GeneralTools.isEmpty(mNetConfString) && mUploadList != null && 
 					mUploadList.size() > 0) {
-				mNetConfString = buildLocalJsonForWebView();
+				return buildLocalJsonForWebView();
 			}
 			return mNetConfString;
 		}
