@@ -180,9 +180,12 @@ public class SMSInvitePager extends Activity {
 				mDialog.dismiss();
 				if (response != null) {
 					// A missing code reads as 0, the success value. A missing "detail" object
-					// makes the next line throw.
+					// reads as empty.
 					int code = response.optInt("code");
 					JSONObject jsonObj = response.optJSONObject("detail");
+					if (jsonObj == null) {
+						jsonObj = new JSONObject();
+					}
 					String applink = jsonObj.optString("applink");
 					String password = jsonObj.optString("password");
 					// Code 0 sends message 1 with link, account and password; 40206 and 40211 send
