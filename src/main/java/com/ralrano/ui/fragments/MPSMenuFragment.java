@@ -484,11 +484,20 @@ public class MPSMenuFragment extends Fragment implements View.OnClickListener, O
 
 		changeStatus(tag); // change menu item
 
-		// A fragment already registered under the tag is reused. If none exists, a news fragment
-		// is created whatever the tag is.
+		// A fragment already registered under the tag is reused. If none exists, the fragment
+		// matching the tag is created.
 		Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment == null) {
-            fragment = new MPSNewsFragment();
+            if (TASK_TAG.equals(tag))
+                fragment = new TaskFragment();
+            else if (ZHILIAO_TAG.equals(tag))
+                fragment = new ZhiLiaoFragment();
+            else if (HISTORY_TAG.equals(tag))
+                fragment = new LearnRecordFragment();
+            else if (BIND_CALSS_TAG.equals(tag))
+                fragment = new HuaWeiBindClassFragment();
+            else
+                fragment = new MPSNewsFragment();
         }
 		if (fragment != null) {
 			CURRENT_TAG = tag;
