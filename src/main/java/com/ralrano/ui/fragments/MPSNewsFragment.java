@@ -484,16 +484,12 @@ public class MPSNewsFragment extends Fragment implements OnNewsRefreshListener, 
         getAllDatas(false);
     }
     
-    @Override
-	public void onPause() {
-		super.onPause();
-		// Cancels any pending load. mIsLoading is not reset by this call.
-		mRequestHelper.cancelRequest();
-	}
-    
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Cancels any pending load once the list is gone; while it is only paused a load still
+		// ends and clears mIsLoading.
+		mRequestHelper.cancelRequest();
 		listeners.removeAllListeners();
 	}
 
