@@ -180,9 +180,8 @@ public class PlanTaskGoodFragment extends Fragment implements PlanTaskDataChange
 	*/
 	
 	private void refreshList(JSONArray jsonArr){
-		// An empty or null array leaves the current rows on screen; unlike the uncompleted list,
-		// it does not clear.
-		if(jsonArr!=null && jsonArr.length()>0){
+		// A null array leaves the current rows on screen; an empty array clears the list.
+		if(jsonArr!=null){
 			mGoodListDatas.clear();
 			for (int i = 0; i < jsonArr.length(); i++) {
 				// optJSONObject yields null for non-object entries, and those nulls are still
