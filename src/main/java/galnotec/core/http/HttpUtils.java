@@ -446,9 +446,9 @@ public class HttpUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // These defaults are never passed on, because the callback is skipped whenever an
-                // exception is thrown.
+                // When an exception is thrown, the callback gets statusCode 0 and a null result.
                 int statusCode = 0;
+                boolean delivered = false;
                 String result = null;
                 HttpClient httpClient = null;
                 HttpDelete delete = null;
@@ -466,10 +466,14 @@ public class HttpUtils {
                         result = EntityUtils.toString(response.getEntity(), "UTF-8");
                     }
                     if(iDeleteCallback != null) {
+                        delivered = true;
                         iDeleteCallback.deleteCallback(statusCode, result);
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "Http Delete Request Exception :" + e.toString());
+                    if(!delivered && iDeleteCallback != null) {
+                        iDeleteCallback.deleteCallback(0, null);
+                    }
                 } finally {
                     if(delete != null) {
                         // Aborting after completion releases the connection whether or not the
