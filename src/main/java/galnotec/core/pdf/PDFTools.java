@@ -42,6 +42,16 @@ public class PDFTools {
 		File file = new File(dir, fn);
 		File part = new File(dir, fn + ".part");
 		try {
+			String base = dir.getCanonicalPath() + File.separator;
+			if (!file.getCanonicalPath().startsWith(base) || !part.getCanonicalPath().startsWith(base)) {
+				Log.w(TAG, "page name outside " + SAVE_DIR + ": " + fn);
+				return;
+			}
+		} catch (IOException e) {
+			Log.w(TAG, "save page " + fn + " failed: " + e);
+			return;
+		}
+		try {
 			OutputStream out = new FileOutputStream(part);
 			try {
 				out.write(data);
