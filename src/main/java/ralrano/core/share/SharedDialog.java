@@ -254,13 +254,14 @@ public class SharedDialog extends Dialog implements DialogInterface.OnKeyListene
 		mController = UMServiceFactory.getUMSocialService("com.gikoo.share.coo", RequestType.SOCIAL);
 		if(mModel != null){
 			StringBuilder sb = new StringBuilder("http://" + appDomain + ".app.example/");
+			Object noticeId = reportParams != null ? reportParams.getNoticeId() : "";
 			try {
 				// MIDH links to the news share page; every other style links to the notice share
 				// page.
 				if(Config.MIDH==styleId){
-					sb.append("wechat/share/news-share.html?id=" + reportParams.getNoticeId() + "&cover=");
+					sb.append("wechat/share/news-share.html?id=" + noticeId + "&cover=");
 				}else{
-					sb.append("wechat/share/notice-share.html?id=" + reportParams.getNoticeId() + "&cover=");
+					sb.append("wechat/share/notice-share.html?id=" + noticeId + "&cover=");
 				}
 				// The cover picture URL is URL-encoded so it can be passed as a query value. Any
 				// exception is only printed, so the link is used however far it was built.
