@@ -490,7 +490,7 @@ public class LearnRecordFragment extends Fragment {
 							return false;
 						}
 						DatabaseQueryThread qt = new DatabaseQueryThread(ACTION_SEARCH);
-						qt.setUrl(SEARCH_URL + searchKey);
+						qt.setUrl(SEARCH_URL + Uri.encode(searchKey));
 						qt.setAccount(accountName);
 						qt.setTotalItem(20);
 						qt.setOffsetItem(0);
@@ -551,7 +551,7 @@ public class LearnRecordFragment extends Fragment {
 			}
 		}else{
 			DatabaseQueryThread qt = new DatabaseQueryThread(ACTION_SEARCH);
-			qt.setUrl(SEARCH_URL + searchKey);
+			qt.setUrl(SEARCH_URL + Uri.encode(searchKey));
 			qt.setAccount(accountName);
 			qt.setTotalItem(20);
 			qt.setOffsetItem(0);
