@@ -56,6 +56,12 @@ public class MPSHuaWeiLoginPager extends Activity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        listeners.removeAllListeners();
+    }
+
     private void findViewByIds() {
         mLoginBtn = (Button) findViewById(R.id.login_btn);
         mUsernameEditor = (LoginItemEditor) findViewById(R.id.login_username_editor);
