@@ -387,6 +387,7 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
                     mRequestHelper.getJSONObject4Get(url, 10000, false, success, error);
                 }
             } else {
+                mDialog.dismiss();
                 PDFManlist manlist = GeneralTools.convertJsonToObject(manlistContent, PDFManlist.class);
                 PDFParams params = new PDFParams(manlist, pdfId, 0, false, shareable);
                 if (shareable) {
@@ -409,8 +410,8 @@ public class NoticeActivity extends Activity implements View.OnClickListener {
      */
     private void openPDFAfterGkp(final String pdfId, final String baseUrl){
     	// The dialog is shown here and openPDF is then called with showDialog false, so it is not
-    	// shown a second time; openPDF's manlist callbacks dismiss it, which means a cached
-    	// manlist leaves it open.
+    	// shown a second time; openPDF's manlist callbacks dismiss it, and so does a cached
+    	// manlist.
     	mDialog.show();
     	
     	Response.Listener<JSONObject> success = new Response.Listener<JSONObject>() {
