@@ -442,7 +442,7 @@ public class NewsCommentPager extends Activity implements View.OnClickListener, 
                         mPullRefreshView.setMode(PullToRefreshBase.Mode.DISABLED);
                         mFooterView.setVisibility(View.VISIBLE);
                         loadingMore();
-                    }else {
+                    }else if (!mIsLoading) {
                         mIsLoading = false;
                         mFooterView.setVisibility(View.GONE);
                         mPullRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
@@ -470,8 +470,8 @@ public class NewsCommentPager extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
         // 取消发出的请求
         mRequestHelper.cancelRequest();
     }
