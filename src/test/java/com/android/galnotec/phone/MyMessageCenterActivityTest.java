@@ -1,9 +1,12 @@
 package com.android.galnotec.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,5 +44,24 @@ public class MyMessageCenterActivityTest {
 		Backend.waitFor(() -> list.getAdapter().getCount() == 23);
 		TextView last = (TextView) list.getAdapter().getView(21, null, list).findViewById(R.id.box_description);
 		assertEquals("顾客问新品能否试用，怎么回答？", last.getText().toString());
+	}
+
+	@Test
+	public void tappingTheQuestionFooterOpensNothing() {
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		MyMessageCenterActivity center = Robolectric.buildActivity(MyMessageCenterActivity.class).setup().get();
+		ListView list = (ListView) center.findViewById(R.id.question_list);
+		// the learner's one question, plus the "load more" footer
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		// tap the footer row
+		int footer = list.getAdapter().getCount() - 1;
+		View footerView = list.getAdapter().getView(footer, null, list);
+		list.performItemClick(footerView, footer, list.getAdapter().getItemId(footer));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(center.isFinishing());
+		assertNull(shadowOf(center).getNextStartedActivity());
 	}
 }
