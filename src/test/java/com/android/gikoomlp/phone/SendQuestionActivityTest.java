@@ -10,7 +10,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import testing.Backend;
 
@@ -93,6 +100,32 @@ public class SendQuestionActivityTest {
 		((TextView) activity.findViewById(R.id.send_content)).setText("  ");
 		activity.findViewById(R.id.send_btn).performClick();
 		assertEquals(activity.getString(ralrano.core.R.string.send_question_empty), ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void longPressOnTheAddCellKeepsThePicture() {
+		// add a picture: pick one from the gallery and crop it
+		activity.findViewById(R.id.add_pic).performClick();
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_gallery).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+		Backend.waitFor(() -> !uploading());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// long-press the trailing "add picture" cell of the strip
+		AdapterView<?> strip = (AdapterView<?>) activity.findViewById(R.id.pic_list);
+		View add = strip.getChildAt(strip.getChildCount() - 1);
+		float x = (add.getLeft() + add.getRight()) / 2f, y = (add.getTop() + add.getBottom()) / 2f;
+		long down = SystemClock.uptimeMillis();
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		strip.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, strip.getAdapter().getCount());
 		assertFalse(activity.isFinishing());
 	}
 }
