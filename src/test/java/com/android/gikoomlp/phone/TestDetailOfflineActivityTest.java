@@ -1,6 +1,7 @@
 package com.android.gikoomlp.phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -213,6 +214,25 @@ public class TestDetailOfflineActivityTest {
 		shadowOf(a).receiveResult(capture, Activity.RESULT_OK,
 				new Intent().putExtra("video_url", "http://files.learnhub.example/static/welcome.mp4"));
 		assertEquals(View.VISIBLE, cell.findViewById(R.id.video_short).getVisibility());
+	}
+
+	@Test
+	public void examClockRunsAgainAfterVideoCaptureIsCancelled() {
+		TestDetailOfflineActivity a = open(taskIntent("exam"));
+		TextView timer = (TextView) a.findViewById(R.id.timer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// on the written question the learner opens video capture and backs out of it
+		next(a);
+		next(a);
+		answer(a, 0).findViewById(R.id.video_upload).performClick();
+		Intent capture = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoCaptureActivity2.class.getName(), capture.getComponent().getClassName());
+		shadowOf(a).receiveResult(capture, Activity.RESULT_CANCELED, null);
+		String left = timer.getText().toString();
+
+		// the exam clock keeps counting down
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNotEquals(left, timer.getText().toString());
 	}
 
 	@Test
