@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -150,5 +151,25 @@ public class ServiceOfflineTest {
 		Backend.waitFor(() -> status(fvid) == null);
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + fvid).exists());
 		Backend.waitFor(() -> buttonImage(2) == R.drawable.icon_download);
+	}
+
+	@Test
+	public void aDownloadMissingOnTheFileHostIsPausedAndTheNextOneRuns() throws Exception {
+		// the video's file is gone from the file host, and the audio is queued behind it
+		Intent missing = downloadButton(2);
+		DownloadItem gone = (DownloadItem) missing.getSerializableExtra("service_item");
+		gone.videoUrl = "http://files.learnhub.example/static/missing.mp4";
+		missing.putExtra("service_item", gone);
+		Intent next = downloadButton(3);
+		String fvid = ((DownloadItem) next.getSerializableExtra("service_item")).fvid;
+		ServiceController<ServiceOffline> service = Robolectric.buildService(ServiceOffline.class, missing).create().startCommand(0, 1);
+		service.withIntent(next).startCommand(0, 2);
+		assertEquals("等待缓存", status(fvid));
+		Backend.waitFor(() -> {
+			// the failing download is retried every 3 seconds
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+			return "缓存完成".equals(status(fvid));
+		});
+		assertEquals("暂停", status(gone.fvid));
 	}
 }
