@@ -1,6 +1,9 @@
 package com.android.galnotec.phone;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -14,7 +17,12 @@ import android.widget.VideoView;
 import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.gikoomlp.phone.CourseDetailActivityTest;
 import com.android.gikoomlp.phone.service.NetStateService;
+import com.android.gikoomlp.phone.util.Tools;
 import com.galnotec.phone.xmz.R;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -26,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import ralrano.core.utils.EncryptUtil;
 
 import testing.Backend;
 
@@ -104,5 +114,42 @@ public class ActivityVideoPlayerTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Backend.waitFor(() -> serverRatio() == 100);
 		Backend.waitFor(() -> !kept.contains(id));
+	}
+
+	@Test
+	public void downloadedVideoStillPlaysAfterThePlayerWasKilled() throws Exception {
+		// the video section as downloaded: stored encrypted in its offline folder
+		byte[] plain = Files.readAllBytes(Paths.get("stubs/data/files/welcome.mp4"));
+		String path = Tools.getSavePath("22") + "22.mp4";
+		Files.write(Paths.get(path), plain);
+		EncryptUtil.encryptVideo(path);
+		// the course screen plays a finished download from its file
+		Intent local = new Intent(mPlay);
+		local.putExtra("video_url", path);
+		local.putExtra("play_type", "1");
+		// the process is killed while it plays: the player is never destroyed
+		Robolectric.buildActivity(ActivityVideoPlayer.class, local).setup();
+		ActivityController<ActivityVideoPlayer> again = Robolectric.buildActivity(ActivityVideoPlayer.class, local).setup();
+		assertArrayEquals(plain, Files.readAllBytes(Paths.get(path)));
+		// leaving the player stores the file encrypted again
+		again.pause().stop().destroy();
+		assertFalse(Arrays.equals(plain, Files.readAllBytes(Paths.get(path))));
+		Tools.delete(Tools.getVideoFile("22"));
+	}
+
+	@Test
+	public void leavingAnAudioTrackThatNeverLoadedSubmitsNothing() throws Exception {
+		// the video switched to audio, whose stream never gets ready (no duration known)
+		String audioUrl = mPlay.getStringExtra("video_url") + ".mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl), new ShadowMediaPlayer.MediaInfo(0, -1));
+		ActivityController<ActivityVideoPlayer> video = Robolectric.buildActivity(ActivityVideoPlayer.class, mPlay).setup();
+		video.get().findViewById(R.id.mediacontroller_switch).performClick();
+		Intent switched = shadowOf(video.get()).getNextStartedActivity();
+		ActivityController<ActivityAudioPlayer> audio = Robolectric.buildActivity(ActivityAudioPlayer.class, switched).setup();
+		// the user goes back
+		audio.get().onBackPressed();
+		audio.pause().stop().destroy();
+		assertTrue(audio.get().isFinishing());
+		assertEquals(0, serverRatio());
 	}
 }
