@@ -1,9 +1,11 @@
 package com.ralrano.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -81,5 +84,31 @@ public class NewsDetailPagerTest {
 		assertEquals("服务真棒[点赞]", comment.getString("comment"));
 		assertEquals("李学员", comment.getJSONObject("user_info").getString("real_name"));
 		assertEquals("1", ((TextView) detail.findViewById(R.id.news_comment_btn)).getText().toString());
+	}
+
+	@Test
+	public void articleShownAfterLeavingTheScreenWhileItLoads() throws Exception {
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		// The user opens a news item from the list (same extras as a list row hands on) ...
+		Bundle extras = new Bundle();
+		extras.putInt("news_id", 1002);
+		extras.putInt("news_praise_count", 1);
+		extras.putInt("news_browse_count", 5);
+		extras.putInt("news_comment_count", 0);
+		extras.putBoolean("news_comment_able", false);
+		extras.putString("news_cover_url", "http://files.learnhub.example/static/cover.png");
+		extras.putString("news_title", "上海门店获评服务标杆");
+		extras.putString("news_abstract", "上海门店连续三月满意度第一。");
+		extras.putBoolean("share_able", true);
+		ActivityController<NewsDetailPager> controller = Robolectric.buildActivity(NewsDetailPager.class,
+				new Intent(RuntimeEnvironment.getApplication(), NewsDetailPager.class).putExtras(extras)).create().start();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		// ... leaves the screen briefly before the article has arrived, and comes back.
+		controller.pause().resume();
+		WebView web = (WebView) ((LinearLayout) controller.get().findViewById(R.id.news_webview_container)).getChildAt(0);
+		Backend.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("顾客满意度第一"));
+		assertFalse(wait.isShowing());
 	}
 }
