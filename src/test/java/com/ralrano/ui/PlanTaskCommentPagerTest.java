@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,5 +129,20 @@ public class PlanTaskCommentPagerTest {
 		assertEquals(2, work.getInt("scored"));
 		assertEquals("光线再亮一些", work.getString("comment"));
 		assertEquals("已完成（2）", tab.getText().toString());
+	}
+
+	@Test
+	public void reviewSubmittedJustBeforeLeavingThePageStillSucceeds() throws Exception {
+		Activity review = openNewcomersWork();
+		((RatingBar) review.findViewById(R.id.plan_ratingbar)).setRating(3);
+		((EditText) review.findViewById(R.id.plan_comment_edit)).setText("价签对齐");
+		// The manager taps submit, switches away from the app at once and comes back.
+		review.findViewById(R.id.plan_complete_btn).performClick();
+		new Instrumentation().callActivityOnPause(review);
+		new Instrumentation().callActivityOnResume(review);
+		Backend.waitFor(() -> review.getString(ralrano.core.R.string.plantask_comment_success)
+				.equals(PlanTaskLearnerPagerTest.message()));
+		assertEquals(3, newcomersWork().getInt("scored"));
+		assertEquals("价签对齐", newcomersWork().getString("comment"));
 	}
 }
