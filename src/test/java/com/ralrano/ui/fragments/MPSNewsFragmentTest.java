@@ -65,4 +65,26 @@ public class MPSNewsFragmentTest {
 		assertEquals("门店周报第1期", last.getName());
 		controller.pause().stop().destroy();
 	}
+
+	@Test
+	public void nextPageArrivesAfterLeavingTheListWhileItLoads() {
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		MPSNewsFragment fragment = new MPSNewsFragment();
+		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_refresh_listview)).getRefreshableView();
+		NewsListAdapter adapter = (NewsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		Backend.waitFor(() -> adapter.getCount() == 39);
+
+		// The user scrolls to the end, and leaves the app briefly while the next page loads.
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		controller.pause().resume();
+		Backend.waitFor(() -> adapter.getCount() == 42);
+		assertEquals("门店周报第1期", adapter.getItem(41).getName());
+		controller.pause().stop().destroy();
+	}
 }
