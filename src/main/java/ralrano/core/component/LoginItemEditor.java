@@ -66,7 +66,7 @@ public class LoginItemEditor extends RelativeLayout {
 		mRightIcon = (ImageView) findViewById(R.id.login_right_icon);
 		mLeftText = (TextView)findViewById(R.id.login_left_text);
 		mEditor = (EditText) findViewById(R.id.login_input);
-		mGapLine = (View) findViewById(R.id.login_editor_gapline);
+		mGapLine = findViewById(R.id.login_editor_gapline);
 
 		if (mEditorType == 0) {
 			mLeftIcon.setImageResource(R.drawable.login_username_icon);

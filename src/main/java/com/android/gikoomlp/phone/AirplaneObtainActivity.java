@@ -180,7 +180,7 @@ public class AirplaneObtainActivity extends Activity implements View.OnClickList
 		mOwnerName = (TextView) mHeaderView.findViewById(R.id.airplane_owner_name);
 		mOwnerQuestionTip = (TextView) mHeaderView.findViewById(R.id.airplane_owner_question_tip);
 		mOwnerQuestionContent = (TextView) mHeaderView.findViewById(R.id.airplane_owner_question_content);
-		bottomView = (View) findViewById(R.id.bottomLayout);
+		bottomView = findViewById(R.id.bottomLayout);
 		mOperatorView = (LinearLayout) findViewById(R.id.airplane_bottom_operator);
 		mReplyView = (LinearLayout) findViewById(R.id.airplane_bottom_reply);
 		mReplyBtn = (RelativeLayout) findViewById(R.id.airplane_add_reply);

@@ -199,7 +199,7 @@ public class MPSMenuFragment extends Fragment implements View.OnClickListener, O
 		
 		// 配置客服邮箱区域
 		mSurportEmail = (TextView) getView().findViewById(R.id.email);
-		mSurportView = (View) getView().findViewById(R.id.surport_email);
+		mSurportView = getView().findViewById(R.id.surport_email);
 		AppBuilder.configLenovoSurportEmail(mSurportEmail, mSurportView);
 		
 		// 根据包名决定默认选中的菜单项

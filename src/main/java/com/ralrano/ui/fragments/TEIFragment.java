@@ -193,8 +193,8 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener{
 		companyNum = (TextView) self.findViewById(R.id.company_num);
 		rankNum = (TextView) self.findViewById(R.id.rank_num);
 		
-		rl1 = (View) self.findViewById(R.id.rl1);
-		rl2 = (View) self.findViewById(R.id.rl2);
+		rl1 = self.findViewById(R.id.rl1);
+		rl2 = self.findViewById(R.id.rl2);
 		
 		if (AppConfig.getPackage().equals(AppConfig.SEAGATE_PACKAGE)) {
 			teiTip.setText(ralrano.core.R.string.seagate_tei);

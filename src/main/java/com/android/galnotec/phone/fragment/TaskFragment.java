@@ -964,7 +964,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 			examBtn = (ImageButton) taskFormView.findViewById(R.id.exam_btn);
 			newsBtn = (ImageButton) taskFormView.findViewById(R.id.news_btn);
 			newsText = (TextView) taskFormView.findViewById(R.id.news_text);
-			newsLl = (View) taskFormView.findViewById(R.id.new_ll);
+			newsLl = taskFormView.findViewById(R.id.new_ll);
 			newsLl.setVisibility(View.VISIBLE);
 		}
 		else if (AppConfig.getPackage().equals(AppConfig.G_TALK_PACKAGE)) {

@@ -402,8 +402,8 @@ public class TaskListAdapter extends BaseExpandableListAdapter {
 
 				viewHolderParent.topTaskIcon = (ImageView) convertView
 						.findViewById(R.id.toptask_img);
-				viewHolderParent.topTaskll = (View) convertView.findViewById(R.id.top_task_ll);
-				viewHolderParent.examLl = (View) convertView.findViewById(R.id.test_ll);
+				viewHolderParent.topTaskll = convertView.findViewById(R.id.top_task_ll);
+				viewHolderParent.examLl = convertView.findViewById(R.id.test_ll);
 				}
 				if (results != null) {
 					viewHolderParent.planTitle.setText(results.getTitle());
