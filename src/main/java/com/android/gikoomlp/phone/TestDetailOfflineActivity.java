@@ -1499,7 +1499,7 @@ public class TestDetailOfflineActivity extends Activity{
                 intent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(new File(Environment
                                 .getExternalStorageDirectory(), ImageName)));
-                startActivityForResult(intent, 6);
+                startActivityForResult(intent, TYPE_IMAGE);
             }else if(v == fromGallery){
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1681,9 +1681,9 @@ public class TestDetailOfflineActivity extends Activity{
         }
         // Other handling ignores cancelled results entirely.
         if(resultCode != RESULT_CANCELED) {
-            // Request code 6 is the camera capture started in MyOnClickListener. The photo was
+            // TYPE_IMAGE is the camera capture started in MyOnClickListener. The photo was
             // written to external storage under ImageName.
-            if(requestCode == 6){
+            if(requestCode == TYPE_IMAGE){
                 FileUploadUtils fileUploadUtils = new FileUploadUtils(this, Environment.getExternalStorageDirectory() + ImageName);
                 // upload type 1 is an image
                 fileUploadUtils.upload(1, 3);
