@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -257,6 +258,30 @@ public class TaskFragmentTest {
 		assertEquals(TestDetailOfflineActivity.class.getName(), test.getComponent().getClassName());
 		assertEquals("test", test.getStringExtra("exam_type"));
 		assertEquals("31", test.getStringExtra("exam_id"));
+	}
+
+	@Test
+	public void finishingATaskUnderTheAllCategoryRefreshesTheOthers() throws Exception {
+		open(8);
+		// the learner picks the "all" entry of the category grid
+		click(R.id.task_type);
+		((GridView) host.findViewById(R.id.task_type_grid)).performItemClick(null, 0, 0);
+		assertEquals("全部", title());
+		// all the tasks are listed and kept in the cache
+		Backend.waitForCache();
+		waitForGroups(8);
+
+		// the learner opens the course and finishes it, then comes back
+		Intent course = openFirstItem("门店服务基础");
+		JSONArray sections = new JSONObject(Backend.call("GET", "notification/user-task-for-mobile/?type=section&parent="
+				+ course.getStringExtra("course_id") + "&order=create_time&count=999&description=0", null)).getJSONArray("results");
+		for (int i = 0; i < sections.length(); i++) {
+			progress(sections.getJSONObject(i).get("id"), 100);
+		}
+		controller.pause().resume();
+		// the course leaves the list, and the exam that waited for it opens now
+		waitForGroups(7);
+		assertTrue(list.isGroupExpanded(tapGroup("门店服务考试")));
 	}
 
 	private static void finishTheLiveCourseElsewhere() throws Exception {
