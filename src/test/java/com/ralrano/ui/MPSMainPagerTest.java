@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.galnotec.phone.fragment.MetroDefaultFragment;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -161,5 +163,18 @@ public class MPSMainPagerTest {
 		idle();
 		assertTrue(metro.isVisible());
 		assertTrue(task.isHidden());
+	}
+
+	@Test
+	public void recreatingTheScreenKeepsOneMenuAndOneContent() {
+		Backend.login("learner", "Learner#1");
+		ActivityController<MPSMainPager> controller = Robolectric.buildActivity(MPSMainPager.class).setup();
+		idle();
+		// the learner turns the phone: the screen is recreated from its saved state
+		MPSMainPager main = controller.recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.content_frame)).getChildCount());
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.menu_frame)).getChildCount());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag(TaskFragment.TAG).isVisible());
 	}
 }
