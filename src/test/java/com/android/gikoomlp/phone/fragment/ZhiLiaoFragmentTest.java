@@ -115,6 +115,14 @@ public class ZhiLiaoFragmentTest {
 	}
 
 	@Test
+	public void keywordWithAPercentSignIsSearched() {
+		// the learner looks for a product that can be tried at no cost
+		search("试用 100%");
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("顾客问新品能否试用，怎么回答？", row(0));
+	}
+
+	@Test
 	public void emptyKeywordIsNotSearched() {
 		search("");
 		shadowOf(Looper.getMainLooper()).idle();
