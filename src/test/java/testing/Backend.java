@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.ralrano.common.LoginTools;
 import com.ralrano.common.Preferences;
+import com.ralrano.common.http.VolleyRequestHelper;
+import com.ralrano.engine.MPSApplication;
 import com.ralrano.oem.AppConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +38,34 @@ public final class Backend {
 	public static void start() {
 		StubServer.start();
 		StubServer.reset();
+		freshRequestQueues();
+	}
+
+	/**
+	 * The app keeps its Volley queues in static fields, which outlive a test, while each test's
+	 * main looper starts empty. An answer that an earlier test left on its looper is never
+	 * delivered, and Volley then holds every later request for the same address behind it, so
+	 * each test starts with new queues.
+	 */
+	private static void freshRequestQueues() {
+		try {
+			Field helper = MPSApplication.class.getDeclaredField("requestHelper");
+			Field queue = MPSApplication.class.getDeclaredField("volleyRequestQueue");
+			Field helperQueue = VolleyRequestHelper.class.getDeclaredField("mQueue");
+			helper.setAccessible(true);
+			queue.setAccessible(true);
+			helperQueue.setAccessible(true);
+			if (helper.get(null) != null) {
+				((RequestQueue) helperQueue.get(helper.get(null))).stop();
+			}
+			if (queue.get(null) != null) {
+				((RequestQueue) queue.get(null)).stop();
+			}
+			helper.set(null, null);
+			queue.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Logs in as the app does in the background (LoginService), and waits until the token is stored. */
