@@ -206,11 +206,8 @@ public class ServiceOffline extends Service
 
 		if (downloadItem.videoUrl == null || "".equals(downloadItem.videoUrl)) {
 			Toast.makeText(this, R.string.no_video_url, Toast.LENGTH_SHORT).show();
-			ContentValues cv = new ContentValues();
-			cv.put("status", "暂停");
-			DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { downloadItem.fvid });
 			changeStatus(downloadItem.fvid, "暂停");
-			downloadNextItem(false);
+			pauseAndDownloadNext(downloadItem.fvid);
 			return;
 		}
 		
@@ -546,11 +543,8 @@ public class ServiceOffline extends Service
 
 		if (downloadItem.videoUrl == null || "".equals(downloadItem.videoUrl)) {
 			Toast.makeText(this, R.string.no_video_url, Toast.LENGTH_SHORT).show();
-			ContentValues cv = new ContentValues();
-			cv.put("status", "暂停");
-			DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { downloadItem.fvid });
 			changeStatus(downloadItem.fvid, "暂停");
-			downloadNextItem(false);
+			pauseAndDownloadNext(downloadItem.fvid);
 			return;
 		}
 		
@@ -620,13 +614,21 @@ public class ServiceOffline extends Service
 			bundle.putString("fvid", fvid);
 			intent.putExtras(bundle);
 			sendBroadcast(intent);
-			ContentValues cv = new ContentValues();
-			cv.put("status", "暂停");
-			DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { fvid });
-			downloadNextItem(false);
+			pauseAndDownloadNext(fvid);
 		}catch(Exception e){
 			
 		}
+	}
+
+	/**
+	 * Marks the row paused, so that downloadNextItem no longer takes it for the active one, and
+	 * moves the queue on.
+	 */
+	private void pauseAndDownloadNext(String fvid) {
+		ContentValues cv = new ContentValues();
+		cv.put("status", "暂停");
+		DataHandler.update(this, "download_table", cv, "fvid = ?", new String[] { fvid });
+		downloadNextItem(false);
 	}
 	
 	/**
