@@ -83,7 +83,6 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
      */
     private int mNewsId, mPraiseCount, mCommentCount, mBrowseCount, mPraiseId = -1;
     private boolean mCommentAble, mFromPush, isShareable;
-    private boolean mDetailLoading, mDetailCancelled;
     private String mCommentText;
     // shared
     private String bigCover = null;
@@ -148,7 +147,6 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
 
             @Override
             public void onCancel() {
-                mDetailLoading = false;
                 mRequestHelper.cancelRequest();
             }
         });
@@ -266,7 +264,6 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
                 // The wait dialog is dismissed before anything else, so it closes even when the
                 // response is null.
                 mDialog.dismiss();
-                mDetailLoading = false;
                 // 刷新主页列表
                 OnNewsRefreshListener listener = (OnNewsRefreshListener) MPSNewsFragment.listeners.getListener();
                 if (listener != null && listener instanceof OnNewsRefreshListener) {
@@ -298,7 +295,6 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
         Response.ErrorListener error = new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
-                mDetailLoading = false;
                 if (null != error && null != error.networkResponse) {
                     // A 401 sends the user to log in again. Other errors are silent on this load.
                     if (error.networkResponse.statusCode == 401) {
@@ -307,7 +303,6 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
                 }
             }
         };
-        mDetailLoading = true;
         mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_NEWS_DETAIL + mNewsId + "/", 5000, true, success, error);
     }
 
@@ -373,34 +368,16 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
 
     }
 
-    @Override
-    protected void onPause() {
-        // cancel all requests
-        super.onPause();
-        // Leaving the screen cancels all requests made through this helper. The same cancel runs
-        // when the wait dialog is dismissed by the user.
-        if (mDetailLoading) {
-            mDetailCancelled = true;
-            mDetailLoading = false;
-        }
-        mRequestHelper.cancelRequest();
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        if (mDetailCancelled) {
-            mDetailCancelled = false;
-            initData(true);
-        }
-    }
-
     /**
      * 销毁资源
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // cancel all requests: closing the screen cancels all requests made through this helper,
+        // while one made before the screen was only paused still ends. The same cancel runs when
+        // the wait dialog is dismissed by the user.
+        mRequestHelper.cancelRequest();
         // Child views are removed before destroy, and both run after super.onDestroy.
         mWebView.removeAllViews();
         mWebView.destroy();
