@@ -38,11 +38,8 @@ import testing.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailPagerTest {
 
-	@Test
-	public void newsItemPraisedAndCommentedWithoutAShareButton() throws Exception {
-		Backend.start();
-		Backend.login("learner", "Learner#1");
-		// The extras that a row of the news list hands on.
+	/** Opens the news item as a row of the news list does, with the extras that the row hands on. */
+	private static Intent newsItem() {
 		Bundle extras = new Bundle();
 		extras.putInt("news_id", 1002);
 		extras.putInt("news_praise_count", 1);
@@ -53,8 +50,14 @@ public class NewsDetailPagerTest {
 		extras.putString("news_title", "上海门店获评服务标杆");
 		extras.putString("news_abstract", "上海门店连续三月满意度第一。");
 		extras.putBoolean("share_able", true);
-		NewsDetailPager detail = Robolectric.buildActivity(NewsDetailPager.class,
-				new Intent(RuntimeEnvironment.getApplication(), NewsDetailPager.class).putExtras(extras)).setup().get();
+		return new Intent(RuntimeEnvironment.getApplication(), NewsDetailPager.class).putExtras(extras);
+	}
+
+	@Test
+	public void newsItemPraisedAndCommentedWithoutAShareButton() throws Exception {
+		Backend.start();
+		Backend.login("learner", "Learner#1");
+		NewsDetailPager detail = Robolectric.buildActivity(NewsDetailPager.class, newsItem()).setup().get();
 		WebView web = (WebView) ((LinearLayout) detail.findViewById(R.id.news_webview_container)).getChildAt(0);
 		Backend.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("顾客满意度第一"));
@@ -90,19 +93,8 @@ public class NewsDetailPagerTest {
 	public void articleShownAfterLeavingTheScreenWhileItLoads() throws Exception {
 		Backend.start();
 		Backend.login("learner", "Learner#1");
-		// The user opens a news item from the list (same extras as a list row hands on) ...
-		Bundle extras = new Bundle();
-		extras.putInt("news_id", 1002);
-		extras.putInt("news_praise_count", 1);
-		extras.putInt("news_browse_count", 5);
-		extras.putInt("news_comment_count", 0);
-		extras.putBoolean("news_comment_able", false);
-		extras.putString("news_cover_url", "http://files.learnhub.example/static/cover.png");
-		extras.putString("news_title", "上海门店获评服务标杆");
-		extras.putString("news_abstract", "上海门店连续三月满意度第一。");
-		extras.putBoolean("share_able", true);
-		ActivityController<NewsDetailPager> controller = Robolectric.buildActivity(NewsDetailPager.class,
-				new Intent(RuntimeEnvironment.getApplication(), NewsDetailPager.class).putExtras(extras)).create().start();
+		// The user opens a news item from the list ...
+		ActivityController<NewsDetailPager> controller = Robolectric.buildActivity(NewsDetailPager.class, newsItem()).create().start();
 		Dialog wait = ShadowDialog.getLatestDialog();
 		// ... leaves the screen briefly before the article has arrived, and comes back.
 		controller.pause().resume();

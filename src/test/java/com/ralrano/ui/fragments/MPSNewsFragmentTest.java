@@ -31,14 +31,22 @@ import testing.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class MPSNewsFragmentTest {
 
-	@Test
-	public void headlinerInCarouselAndListPagedAtTheEnd() {
+	private ActivityController<FragmentActivity> controller;
+	private MPSNewsFragment fragment;
+
+	/** Logs the learner in and shows the news list in a host activity. */
+	private void open() {
 		Backend.start();
 		Backend.login("learner", "Learner#1");
-		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-		MPSNewsFragment fragment = new MPSNewsFragment();
+		controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		fragment = new MPSNewsFragment();
 		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		controller.get().getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void headlinerInCarouselAndListPagedAtTheEnd() {
+		open();
 		View view = fragment.getView();
 		ListView list = ((PullToRefreshListView) view.findViewById(R.id.pull_refresh_listview)).getRefreshableView();
 		NewsListAdapter adapter = (NewsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
@@ -68,12 +76,7 @@ public class MPSNewsFragmentTest {
 
 	@Test
 	public void nextPageArrivesAfterLeavingTheListWhileItLoads() {
-		Backend.start();
-		Backend.login("learner", "Learner#1");
-		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-		MPSNewsFragment fragment = new MPSNewsFragment();
-		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		controller.get().getSupportFragmentManager().executePendingTransactions();
+		open();
 		ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.pull_refresh_listview)).getRefreshableView();
 		NewsListAdapter adapter = (NewsListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		Backend.waitFor(() -> adapter.getCount() == 39);
