@@ -165,13 +165,14 @@ public class DownloadManagerAsync {
                             break;
                         }
                     }
-                    Log.v("sstemp", "begin to encrypt download file");
-                    // 下载结束后对文件加密
-                    EncryptUtil.encryptVideo(savePath);
-                    PreferenceManager.getDefaultSharedPreferences(_context).edit().remove("video_decrypted_" + savePath).commit();
                     // Repeats the loop's keep-going test, so completion is reported only when the
-                    // stream reached its end without being stopped.
+                    // stream reached its end without being stopped; a stopped file stays plain for
+                    // the resume to append to.
                     if (!mCancel && status.equals("缓存中...")) {
+                        Log.v("sstemp", "begin to encrypt download file");
+                        // 下载结束后对文件加密
+                        EncryptUtil.encryptVideo(savePath);
+                        PreferenceManager.getDefaultSharedPreferences(_context).edit().remove("video_decrypted_" + savePath).commit();
                         Trace.i("DownloadManager, download complete");
                         sendMessage(FILE_DOWNLOAD_COMPLETE, downloadItem.fvid);
                     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -23,12 +24,15 @@ import com.android.galnotec.phone.entity.DownloadItem;
 import com.android.gikoomlp.phone.CourseDetailActivity;
 import com.android.gikoomlp.phone.CourseDetailActivityTest;
 import com.android.gikoomlp.phone.data.DataHandler;
+import com.android.gikoomlp.phone.util.Tools;
 import com.galnotec.phone.xmz.R;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
+import ralrano.core.utils.EncryptUtil;
 import testing.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -171,5 +176,40 @@ public class ServiceOfflineTest {
 			return "缓存完成".equals(status(fvid));
 		});
 		assertEquals("暂停", status(gone.fvid));
+	}
+
+	/** Runs one transfer of the item as the service starts it, and waits for its worker thread. */
+	private void transfer(DownloadItem item, String path) throws InterruptedException {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		new DownloadManagerAsync(mActivity).bpDownload(item, path);
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().startsWith("Thread-")) {
+				t.join(10000);
+			}
+		}
+	}
+
+	@Test
+	public void aPausedDownloadResumesIntoAVideoThatPlays() throws Exception {
+		DownloadItem item = (DownloadItem) downloadButton(2).getSerializableExtra("service_item");
+		byte[] video = Files.readAllBytes(Paths.get("stubs/data/files/welcome.mp4"));
+		File file = new File(Environment.getExternalStorageDirectory(), "00gikoo/offline/" + item.fvid + "/" + item.fvid + ".mp4");
+		file.getParentFile().mkdirs();
+		// half of the video came down, then the download was paused
+		Files.write(file.toPath(), Arrays.copyOf(video, 16));
+		item.completeSize = 16;
+		item.filesize = video.length;
+		item.status = "暂停";
+		DataHandler.insert(mActivity, "download_table", Tools.getSqlString(item));
+		transfer(item, file.getPath());
+
+		// resumed: the rest is appended to the same file
+		ContentValues cv = new ContentValues();
+		cv.put("status", "缓存中...");
+		DataHandler.update(mActivity, "download_table", cv, "fvid = ?", new String[] { item.fvid });
+		transfer(item, file.getPath());
+		// the player undoes the encryption of the finished file
+		EncryptUtil.encryptVideo(file.getPath());
+		assertArrayEquals(video, Files.readAllBytes(file.toPath()));
 	}
 }
