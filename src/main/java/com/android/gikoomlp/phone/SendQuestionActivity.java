@@ -95,6 +95,7 @@ public class SendQuestionActivity extends Activity{
     public static final int NONE = 0;
 
     private ArrayList<Bitmap> datas = new ArrayList<Bitmap>();
+    private ArrayList<Bitmap> mUploading = new ArrayList<Bitmap>();// 上传中的图片, 按开始上传的顺序
     
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -277,9 +278,11 @@ public class SendQuestionActivity extends Activity{
 			switch (msg.what) {
 			case FRESH_UPLOAD_ARRAY:
 				String imageUrl = msg.getData().getString("image_url");
-				// URLs are appended in the order uploads finish, which is assumed to match the
-				// order bitmaps were added to datas.
-				mImageList.put(imageUrl);
+				// Uploads are assumed to finish in the order they started, which is the order
+				// bitmaps were added to datas; the URL of a picture deleted meanwhile is dropped.
+				if (datas.contains(mUploading.remove(0))) {
+					mImageList.put(imageUrl);
+				}
 				break;
 			case DELET_IMAGE:
 				int position = msg.getData().getInt("position");
@@ -418,6 +421,7 @@ public class SendQuestionActivity extends Activity{
 				InputStream isBm = new ByteArrayInputStream(
 						stream.toByteArray());
 				datas.add(photo);
+				mUploading.add(photo);
 				mAdapter.notifyDataSetChanged();
 				uploadImageUtil.change2Local(isBm);
 			}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.android.galnotec.phone.MyMessageCenterActivity;
 import com.galnotec.phone.xmz.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -127,5 +128,27 @@ public class SendQuestionActivityTest {
 
 		assertEquals(2, strip.getAdapter().getCount());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void aPictureDeletedWhileUploadingIsNotSent() throws Exception {
+		((TextView) activity.findViewById(R.id.send_content)).setText("货架标签贴在哪里？");
+		activity.findViewById(R.id.add_pic).performClick();
+		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_gallery).performClick();
+		ShadowActivity shadow = shadowOf(activity);
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+		// the picture is tapped away before its upload has finished
+		AdapterView<?> strip = (AdapterView<?>) activity.findViewById(R.id.pic_list);
+		strip.performItemClick(null, 0, 0);
+		Backend.waitFor(() -> !uploading());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		activity.findViewById(R.id.send_btn).performClick();
+		Backend.waitFor(() -> activity.isFinishing());
+		JSONObject sent = Backend.get("social/plane/parking-apron?type=1").getJSONArray("results").getJSONObject(0).getJSONObject("plane_info");
+		assertEquals("货架标签贴在哪里？", sent.getString("content"));
+		assertEquals(0, sent.getJSONArray("images").length());
 	}
 }
