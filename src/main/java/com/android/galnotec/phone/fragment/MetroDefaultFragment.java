@@ -501,17 +501,15 @@ public class MetroDefaultFragment extends Fragment implements
 		// 1500 ms of silence ends the recording.
 		VoiceRecognizer.shareInstance().setSilentTime(1500);
 		VoiceRecognizer.shareInstance().setListener(this);
-		// A nonzero value from init or start means failure. In that case the status views show the
+		// A nonzero value from init or start means failure. In that case a toast shows the
 		// matching failure message and no recording runs.
 		mInitSucc = VoiceRecognizer.shareInstance().init(getActivity(), screKey);
 		if (mInitSucc != 0) {
-			mAudioStatuIcon.setImageResource(R.drawable.audio_record_light1);
-			mAudioStatuText.setText(ralrano.core.R.string.record_init_failed);
+			GeneralTools.showToast(getActivity(), ralrano.core.R.string.record_init_failed);
 		} else {
 			int startRet = VoiceRecognizer.shareInstance().start();
 			if (startRet != 0) {
-				mAudioStatuIcon.setImageResource(R.drawable.audio_record_light1);
-				mAudioStatuText.setText(ralrano.core.R.string.record_start_failed);
+				GeneralTools.showToast(getActivity(), ralrano.core.R.string.record_start_failed);
 			}
 		}
 	}
