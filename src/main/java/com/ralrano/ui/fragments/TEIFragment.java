@@ -377,10 +377,13 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener{
 			@Override
 			public void callback(String url, Object json, AjaxStatus status) {
 				JSONObject object=(JSONObject) json;
-				if (object!=null) {
-					// If "rank" is missing, rankObject is null and the optInt calls below throw;
-					// missing keys inside it default to 0.
+				// A fragment that has left its screen shows nothing.
+				if (object!=null && isAdded()) {
+					// A missing "rank", or a missing key inside it, reads as 0.
 					JSONObject rankObject = object.optJSONObject("rank");
+					if (rankObject == null) {
+						rankObject = new JSONObject();
+					}
 					teiCount = object.optString("tei");
 					Preferences.putString("tei",teiCount);
 
@@ -411,6 +414,7 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		// Clears every OnChangeHeadListener on the static proxy, including ones other instances
 		// registered.
 		listeners.removeAllListeners();
