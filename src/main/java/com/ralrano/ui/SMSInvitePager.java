@@ -86,6 +86,13 @@ public class SMSInvitePager extends Activity {
 		new LoadContactsThread().execute();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mRequestHelper.cancelRequest();
+		mDialog.dismiss();
+	}
+	
 	private void initViews() {
 		mRequestHelper = AppConfig.getRequestHelper(TAG);
 		mDialog = new MPSWaitDialog(this, R.string.aq_wait_msg, false, null);

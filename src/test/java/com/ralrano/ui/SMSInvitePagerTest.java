@@ -1,6 +1,7 @@
 package com.ralrano.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import testing.Backend;
@@ -76,6 +78,25 @@ public class SMSInvitePagerTest {
 		} finally {
 			Contacts.sRows = null;
 		}
+	}
+
+	@Test
+	public void leavingBeforeTheInviteIsAnsweredOpensNoSms() {
+		Backend.start();
+		Backend.login("manager", "Manager#1");
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ActivityController<SMSInvitePager> controller = Robolectric.buildActivity(SMSInvitePager.class,
+				new Intent(RuntimeEnvironment.getApplication(), SMSInvitePager.class)).setup();
+		SMSInvitePager screen = controller.get();
+		ListView list = (ListView) screen.findViewById(R.id.contacts_list);
+		Backend.waitFor(() -> list.getCount() == 2);
+
+		list.performItemClick(null, 0, 0);
+		screen.onBackPressed();
+		controller.pause().stop().destroy();
+		long answered = System.currentTimeMillis() + 1500;
+		Backend.waitFor(() -> System.currentTimeMillis() > answered);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 
 	/** The phone's contacts: two people, unless a test gives others. */
