@@ -230,12 +230,12 @@ public class MPSMainPager extends SlidingBaseActivity {
 
     private void initPush() {
         String token = Preferences.getString("token", "");
-        Log.v(TAG, "init push token:" + token);
+        Log.v(TAG, "init push");
         JPushInterface.init(this);
         JPushInterface.setAlias(this, token, new TagAliasCallback() {
             @Override
             public void gotResult(int status, String alias, Set<String> tags) {
-                Log.v(TAG, "init push response, status:" + status + " ,obj:" + alias);
+                Log.v(TAG, "init push response, status:" + status);
             }
         });
     }

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import testing.Backend;
 
@@ -106,6 +107,17 @@ public class MPSMainPagerTest {
 			Intent install = shadowOf(mApp).peekNextStartedActivity();
 			return install != null && "application/vnd.android.package-archive".equals(install.getType());
 		});
+	}
+
+	@Test
+	public void theTokenGivenToThePushServiceIsNotLogged() {
+		Backend.login("learner", "Learner#1");
+		startMain();
+		String token = Preferences.getString("token", "");
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			// the push service's own log is not the app's
+			assertFalse(item.msg, !"JPushInterface".equals(item.tag) && item.msg.contains(token));
+		}
 	}
 
 	@Test
