@@ -213,7 +213,7 @@ public class ActionNoticeCommentPager extends Activity implements
 		};
 
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append(AppHttpUrls.URL_ACT_NOTICE_GET_COMMENT).append("notice=")
+		urlBuilder.append(AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_GET_COMMENT).append("notice=")
 				.append(mNoticeId).append("&").append("task=")
 				.append(mNoticeTask);
 		// The request times out after 5000 ms; the helper was created with TAG, and onDestroy
@@ -300,7 +300,7 @@ public class ActionNoticeCommentPager extends Activity implements
 		// The task id is appended to the add comment URL and is also sent in the body beside the
 		// notice id.
 		mRequestHelper.getJSONObject4PostWithJsonParam(
-		        AppHttpUrls.URL_ACT_NOTICE_ADD_COMMENT + mNoticeTask,
+		        AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_ADD_COMMENT + mNoticeTask,
                 params, 5000, true, success, error);
 	}
 

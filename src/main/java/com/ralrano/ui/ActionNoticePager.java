@@ -472,7 +472,7 @@ public class ActionNoticePager extends Activity implements View.OnClickListener 
 		};
 		// The praise record id is part of the path, for example id 12 gives URL_ACT_NOTICE_PRAISE
 		// + "12/". It stays 0 when the entity had no praise status.
-		final String url = AppHttpUrls.URL_ACT_NOTICE_PRAISE + mPraiseId + "/";
+		final String url = AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_PRAISE + mPraiseId + "/";
 		mRequestHelper.getJSONObject4Put(url, params, 5000, true, success, error);
 	}
 
@@ -497,7 +497,7 @@ public class ActionNoticePager extends Activity implements View.OnClickListener 
 				}
 			}
 		};
-		final String url = AppHttpUrls.URL_ACT_NOTICE_GET_COMMENT + "notice=" + mNoticeId + "&task=" + mNoticeTask;
+		final String url = AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_GET_COMMENT + "notice=" + mNoticeId + "&task=" + mNoticeTask;
 		mRequestHelper.getJSONObject4Get(url, 5000, true, success, error);
 	}
 
@@ -529,7 +529,7 @@ public class ActionNoticePager extends Activity implements View.OnClickListener 
 				}
 			}
 		};
-		final String url = AppHttpUrls.URL_ACT_NOTICE_ADD_COMMENT + mNoticeTask;
+		final String url = AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_ADD_COMMENT + mNoticeTask;
 		mRequestHelper.getJSONObject4PostWithJsonParam(url, params, 5000, true, success, error);
 	}
 

@@ -220,7 +220,7 @@ public class NewsCommentPager extends Activity implements View.OnClickListener, 
             }
         };
 
-        mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_NEWS_COMMENT + mNewsId,
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_NEWS_COMMENT + mNewsId,
                     5000, true, success, error);
 
     }
@@ -332,7 +332,7 @@ public class NewsCommentPager extends Activity implements View.OnClickListener, 
 
         // Posts to the same URL the list is read from, with the news id appended. It uses a 10 s
         // timeout, against 5 s for the GET requests.
-        mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_NEWS_COMMENT + mNewsId, params,
+        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_NEWS_COMMENT + mNewsId, params,
                     10000, true, success, error);
 
     }

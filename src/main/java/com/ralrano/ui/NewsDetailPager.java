@@ -126,7 +126,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
         reportParams.setToken(Preferences.getString("token", ""));
 
         mModel = new ShareModel();
-        mModel.setUrl(AppHttpUrls.URL_NEWS_DETAIL + mNewsId + "/");
+        mModel.setUrl(AppConfig.getHost() + AppHttpUrls.URL_NEWS_DETAIL + mNewsId + "/");
         mModel.setTitle(title);
         // A cover is attached to the share only when the launching intent supplied one.
         if (null != bigCover) {
@@ -303,7 +303,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_NEWS_DETAIL + mNewsId + "/", 5000, true, success, error);
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_NEWS_DETAIL + mNewsId + "/", 5000, true, success, error);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
                 }
             }
         };
-        mRequestHelper.getJSONObject4Put(AppHttpUrls.URL_NEWS_PRAISE + mPraiseId + "/", params, 5000, true, success, error);
+        mRequestHelper.getJSONObject4Put(AppConfig.getHost() + AppHttpUrls.URL_NEWS_PRAISE + mPraiseId + "/", params, 5000, true, success, error);
     }
 
     /**
@@ -505,7 +505,7 @@ public class NewsDetailPager extends Activity implements View.OnClickListener {
         };
         // The comment URL has no trailing slash, unlike the detail and praise URLs. This request
         // uses a 10000 timeout, while the others use 5000.
-        mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_NEWS_COMMENT + mNewsId, params, 10000, true,
+        mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_NEWS_COMMENT + mNewsId, params, 10000, true,
                 success, error);
     }
 

@@ -462,9 +462,9 @@ public class PlanTaskCommentPager extends Activity implements View.OnClickListen
 			// PUT; otherwise a new one is created with POST.
 			String reviewId = mJsonObj.optString("review_id");
 			if (!GeneralTools.isEmpty(reviewId) && !"null".equals(reviewId)) {
-				mRequestHelper.getJSONObject4Put(AppHttpUrls.URL_PLANTASK_COMMENT +reviewId+"/", params, 15000, true, success, error);
+				mRequestHelper.getJSONObject4Put(AppConfig.getHost() + AppHttpUrls.URL_PLANTASK_COMMENT +reviewId+"/", params, 15000, true, success, error);
 			} else {
-				mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_PLANTASK_COMMENT, params, 15000, true, success, error);
+				mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_PLANTASK_COMMENT, params, 15000, true, success, error);
 			}
 		}
 	}

@@ -231,7 +231,7 @@ public class PlanTaskCreatePager extends Activity implements OnClickListener {
 
 		// Group list load with a 5000 ms timeout. On a 401 the user is sent to log in again; other
 		// errors leave mGroupItems empty.
-		mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_PLAN_GROUPS, 5000, true, success, error);
+		mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_PLAN_GROUPS, 5000, true, success, error);
 	}
 
 	@Override
@@ -582,7 +582,7 @@ public class PlanTaskCreatePager extends Activity implements OnClickListener {
 			}
 		};
 
-		mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_CREATE_PLANTASK_STEP1,
+		mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_CREATE_PLANTASK_STEP1,
 				params, 5000, true, success, error);
 	}
 
@@ -639,7 +639,7 @@ public class PlanTaskCreatePager extends Activity implements OnClickListener {
 			}
 		};
 
-		mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_CREATE_PLANTASK_STEP2,
+		mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_CREATE_PLANTASK_STEP2,
 				params, 5000, true, success, error);
 	}
 
@@ -699,7 +699,7 @@ public class PlanTaskCreatePager extends Activity implements OnClickListener {
 			}
 		};
 
-		mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_CREATE_PLANTASK_STEP3,
+		mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_CREATE_PLANTASK_STEP3,
 				params, 5000, true, success, error);
 	}
 
@@ -749,7 +749,7 @@ public class PlanTaskCreatePager extends Activity implements OnClickListener {
 			}
 		};
 
-		mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_CREATE_PLANTASK_STEP4, params, 5000,
+		mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_CREATE_PLANTASK_STEP4, params, 5000,
 													   true, success, error);
 	}
 

@@ -291,7 +291,7 @@ public class PlanTaskLearnerPager extends FragmentActivity implements View.OnCli
 
             // The task id is appended between the base URL and a trailing slash, so id 42 requests
             // the base URL followed by "42/". The 5000 is the timeout passed to the helper.
-            mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_GOOD_PLANTASK+mTaskId+"/", 5000, true, success, error);
+            mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_GOOD_PLANTASK+mTaskId+"/", 5000, true, success, error);
         }
     }
 

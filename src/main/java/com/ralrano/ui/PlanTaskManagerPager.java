@@ -372,7 +372,7 @@ public class PlanTaskManagerPager extends FragmentActivity implements PlanTaskRe
                 }                
             }
         };
-        mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_PLAN_TASK, 5000, true, success, error);
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_PLAN_TASK, 5000, true, success, error);
     }
     
     public void getTaskDetailDatas(boolean showDialog) {
@@ -416,7 +416,7 @@ public class PlanTaskManagerPager extends FragmentActivity implements PlanTaskRe
             };
             // The detail URL is the base detail URL plus the task id and a trailing slash; with id
             // "42" the path ends in "42/".
-            mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_PLAN_TASK_DETAIL + currentSelectId + "/", 5000, true, success, error);       
+            mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_PLAN_TASK_DETAIL + currentSelectId + "/", 5000, true, success, error);       
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -414,7 +414,7 @@ public class PlanTaskPreviewPager extends Activity {
 		};
 		
 		mRequestHelper.getJSONObject4PostWithJsonParam(
-				AppHttpUrls.URL_SUBMIT_PLANTASK_STEP1, params, 
+				AppConfig.getHost() + AppHttpUrls.URL_SUBMIT_PLANTASK_STEP1, params, 
 				5000, true, success, error);
 	}
 	
@@ -496,7 +496,7 @@ public class PlanTaskPreviewPager extends Activity {
 		};
 		
 		mRequestHelper.getJSONObject4PostWithJsonParam(
-				AppHttpUrls.URL_SUBMIT_PLANTASK_STEP2, params, 
+				AppConfig.getHost() + AppHttpUrls.URL_SUBMIT_PLANTASK_STEP2, params, 
 				5000, true, success, error);
 	}
 	

@@ -239,7 +239,7 @@ public class SMSInvitePager extends Activity {
 		};
 		// POST with a JSON body and a 5000 ms timeout.
 		mRequestHelper.getJSONObject4PostWithJsonParam(
-				AppHttpUrls.URL_PHONE_INVITE, params, 5000, true, success, error);
+				AppConfig.getHost() + AppHttpUrls.URL_PHONE_INVITE, params, 5000, true, success, error);
 	}
 	
 	/**

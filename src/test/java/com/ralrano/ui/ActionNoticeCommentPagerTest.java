@@ -44,7 +44,7 @@ public class ActionNoticeCommentPagerTest {
 			params.put("comment", "评论" + i);
 			params.put("notice", "63");
 			params.put("task", "306");
-			AppConfig.getRequestHelper().getJSONObject4PostWithJsonParam(AppHttpUrls.URL_ACT_NOTICE_ADD_COMMENT + "306", params, 5000, true,
+			AppConfig.getRequestHelper().getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_ACT_NOTICE_ADD_COMMENT + "306", params, 5000, true,
 					response -> posted.incrementAndGet(), null);
 		}
 		Backend.waitFor(() -> posted.get() == 20);

@@ -20,6 +20,7 @@ import com.android.galnotec.phone.entity.NoticeEntity;
 import com.galnotec.phone.xmz.R;
 import com.google.gson.Gson;
 import com.ralrano.common.Preferences;
+import com.ralrano.oem.AppConfig;
 import com.ralrano.oem.AppHttpUrls;
 
 import galnotec.core.http.HttpUtils;
@@ -49,7 +50,7 @@ public class ActionNoticePagerTest {
 	/** GET survey/notice/<id>/?task=<task> with the app's HttpUtils, as the task list does before it opens a notice. */
 	public static JSONObject fetchNotice(int noticeId, int task) {
 		final JSONObject[] got = new JSONObject[1];
-		HttpUtils.getInstance().get(RuntimeEnvironment.getApplication(), AppHttpUrls.URL_ACTION_NOTICE + noticeId + "/?task=" + task,
+		HttpUtils.getInstance().get(RuntimeEnvironment.getApplication(), AppConfig.getHost() + AppHttpUrls.URL_ACTION_NOTICE + noticeId + "/?task=" + task,
 				Preferences.getString("token", ""), false, false, (url, json, status) -> got[0] = (JSONObject) json);
 		Backend.waitFor(() -> got[0] != null);
 		return got[0];

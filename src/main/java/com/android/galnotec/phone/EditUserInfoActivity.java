@@ -125,7 +125,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 	 * 请求个人信息
 	 */
 	private void initData() {
-		String url = AppHttpUrls.URL_TEI + Preferences.getString("ue_id", "") + "/";
+		String url = AppConfig.getHost() + AppHttpUrls.URL_TEI + Preferences.getString("ue_id", "") + "/";
 		String token = Preferences.getString("token", "");
 		HttpUtils.getInstance().get(this, url, token, true, true, new IQueryCallback() {
 			@Override
@@ -344,7 +344,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		final boolean isEmail = "email".equals(field);
 		String url;
 		try {
-			url = (isEmail ? AppHttpUrls.URL_EMAIL_HAS_EXISTED : AppHttpUrls.URL_PHONE_HAS_EXISTED)
+			url = (isEmail ? AppConfig.getHost() + AppHttpUrls.URL_EMAIL_HAS_EXISTED : AppConfig.getHost() + AppHttpUrls.URL_PHONE_HAS_EXISTED)
 					+ URLEncoder.encode(value, "UTF-8");
 		} catch (Exception e) {
 			return;
@@ -384,7 +384,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 	 */
 	private void putUserInfo(Map<String, Object> params, final Runnable onSuccess, final int failedResId) {
 		mDialog.show();
-		mRequestHelper.getJSONObject4Put(AppHttpUrls.URL_CHANGE_EMAIL_OR_PHONE, params, 5000, true,
+		mRequestHelper.getJSONObject4Put(AppConfig.getHost() + AppHttpUrls.URL_CHANGE_EMAIL_OR_PHONE, params, 5000, true,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

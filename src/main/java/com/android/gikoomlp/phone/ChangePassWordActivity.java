@@ -149,7 +149,7 @@ public class ChangePassWordActivity extends Activity {
 				}
 			}
 		};
-		mRequestHelper.getJSONObject4PostWithJsonParam(AppHttpUrls.URL_CHANGE_PASSWORD, params, 
+		mRequestHelper.getJSONObject4PostWithJsonParam(AppConfig.getHost() + AppHttpUrls.URL_CHANGE_PASSWORD, params, 
 				5000, true, success, error);
 	}
 	

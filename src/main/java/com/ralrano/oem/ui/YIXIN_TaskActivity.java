@@ -660,7 +660,7 @@ public class YIXIN_TaskActivity extends Activity implements View.OnClickListener
 				noticeResult = new StringBuilder().append(content.getContent().getNotice_result()).toString();
 				int noticeId = content.getContent().getId();
 
-				String getNoticeUrl = AppHttpUrls.URL_ACTION_NOTICE + noticeId + "/?task=" + task;
+				String getNoticeUrl = AppConfig.getHost() + AppHttpUrls.URL_ACTION_NOTICE + noticeId + "/?task=" + task;
 				String token = Preferences.getString("token", "");
                 HttpUtils httpUtils = HttpUtils.getInstance();
                 httpUtils.get(this, getNoticeUrl, token , true, true, new IQueryCallback(){

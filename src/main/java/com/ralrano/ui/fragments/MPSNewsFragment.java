@@ -344,7 +344,7 @@ public class MPSNewsFragment extends Fragment implements OnNewsRefreshListener, 
         };
 
         // A 5000 ms timeout. The boolean argument is passed through to the helper unchanged.
-        mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_NEWS, 5000, true, success, error);
+        mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_NEWS, 5000, true, success, error);
     }
     
     /**

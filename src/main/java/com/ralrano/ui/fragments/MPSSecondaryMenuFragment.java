@@ -137,7 +137,7 @@ public class MPSSecondaryMenuFragment extends Fragment
 
             // A 5000 ms timeout. A 401 error sends the user to log in again; other failures are
             // ignored.
-            mRequestHelper.getJSONObject4Get(AppHttpUrls.URL_PLAN_TASK, 5000, true, success, error);
+            mRequestHelper.getJSONObject4Get(AppConfig.getHost() + AppHttpUrls.URL_PLAN_TASK, 5000, true, success, error);
         }
     
 

@@ -369,7 +369,7 @@ public class TEIFragment extends Fragment implements OnChangeHeadListener{
 	//请求数据
 	private void initData() {
 		String ue_id = Preferences.getString("ue_id", "");
-		String url=AppHttpUrls.URL_TEI+ue_id+"/";
+		String url=AppConfig.getHost() + AppHttpUrls.URL_TEI+ue_id+"/";
 		String token = Preferences.getString("token", "");
 		HttpUtils httpUtils=HttpUtils.getInstance();
 		httpUtils.get(getActivity(), url, token, true, true, new IQueryCallback() {

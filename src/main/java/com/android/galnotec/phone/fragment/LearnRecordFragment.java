@@ -333,7 +333,7 @@ public class LearnRecordFragment extends Fragment {
 							// implicit action string. A null or unparsable response shows a toast
 							// instead.
 							final int noticeId = content.getContent().getId();
-							final String getNoticeUrl = AppHttpUrls.URL_ACTION_NOTICE
+							final String getNoticeUrl = AppConfig.getHost() + AppHttpUrls.URL_ACTION_NOTICE
 									+ noticeId + "/?task=" + task;
 							String token = Preferences.getString(
 									"token", "");

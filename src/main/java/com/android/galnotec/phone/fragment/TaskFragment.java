@@ -1235,7 +1235,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 				noticeResult = "" + content.getContent().getNotice_result();
 				final int noticeId = content.getContent().getId();
 				String getNoticeUrl = new StringBuilder(
-						String.valueOf(AppHttpUrls.URL_ACTION_NOTICE)).append(
+						String.valueOf(AppConfig.getHost() + AppHttpUrls.URL_ACTION_NOTICE)).append(
 						noticeId).append("/?task=")
 						.append(task).toString();
 				String token = Preferences.getString("token", "");

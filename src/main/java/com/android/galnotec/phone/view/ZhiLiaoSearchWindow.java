@@ -427,7 +427,7 @@ public class ZhiLiaoSearchWindow extends PopupWindow implements View.OnClickList
                             builder.create().show();
                         } else {
                             final int noticeStatus = object.optInt("status");
-                            String getNoticeUrl = new StringBuilder(String.valueOf(AppHttpUrls.URL_ACTION_NOTICE)).append(noticeId).append("/?task=")
+                            String getNoticeUrl = new StringBuilder(String.valueOf(AppConfig.getHost() + AppHttpUrls.URL_ACTION_NOTICE)).append(noticeId).append("/?task=")
                                     .append(task).toString();
                             String token = Preferences.getString("token", "");
                             HttpUtils httpUtils = HttpUtils.getInstance();

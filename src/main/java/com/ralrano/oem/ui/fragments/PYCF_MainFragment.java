@@ -366,7 +366,7 @@ public class PYCF_MainFragment extends Fragment implements View.OnClickListener,
 		String ue_id = Preferences.getString("ue_id", "");
 		// The path ends with the user id and a trailing slash, e.g. URL_TEI + "42" + "/". An empty
 		// ue_id yields URL_TEI + "/". The 5000 argument is passed through to getJSONObject4Get.
-		String url = AppHttpUrls.URL_TEI + ue_id + '/';
+		String url = AppConfig.getHost() + AppHttpUrls.URL_TEI + ue_id + '/';
 		mRequestHelper.getJSONObject4Get(url, 5000, true, success, error);
 	}
 
