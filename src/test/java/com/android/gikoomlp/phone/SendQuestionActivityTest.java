@@ -104,15 +104,19 @@ public class SendQuestionActivityTest {
 		assertFalse(activity.isFinishing());
 	}
 
-	@Test
-	public void longPressOnTheAddCellKeepsThePicture() {
-		// add a picture: pick one from the gallery and crop it
+	/** Adds a picture: picks one from the gallery and crops it; its upload starts. */
+	private void addPicture() {
 		activity.findViewById(R.id.add_pic).performClick();
 		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_gallery).performClick();
 		ShadowActivity shadow = shadowOf(activity);
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void longPressOnTheAddCellKeepsThePicture() {
+		addPicture();
 		Backend.waitFor(() -> !uploading());
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -133,12 +137,7 @@ public class SendQuestionActivityTest {
 	@Test
 	public void aPictureDeletedWhileUploadingIsNotSent() throws Exception {
 		((TextView) activity.findViewById(R.id.send_content)).setText("货架标签贴在哪里？");
-		activity.findViewById(R.id.add_pic).performClick();
-		shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.from_gallery).performClick();
-		ShadowActivity shadow = shadowOf(activity);
-		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
+		addPicture();
 		// the picture is tapped away before its upload has finished
 		AdapterView<?> strip = (AdapterView<?>) activity.findViewById(R.id.pic_list);
 		strip.performItemClick(null, 0, 0);
