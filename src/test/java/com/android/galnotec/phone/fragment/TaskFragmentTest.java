@@ -131,6 +131,9 @@ public class TaskFragmentTest {
 	private int tapGroup(String title) {
 		int g = group(title);
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), g);
+		// the list's scroll to the opened group is ended here: an answer that collapses the groups
+		// while it runs would leave it waiting for rows forever, one test frame after another
+		list.smoothScrollBy(0, 0);
 		return g;
 	}
 
