@@ -344,7 +344,7 @@ public class EditUserInfoActivity extends Activity implements View.OnClickListen
 		final boolean isEmail = "email".equals(field);
 		String url;
 		try {
-			url = (isEmail ? AppConfig.getHost() + AppHttpUrls.URL_EMAIL_HAS_EXISTED : AppConfig.getHost() + AppHttpUrls.URL_PHONE_HAS_EXISTED)
+			url = AppConfig.getHost() + (isEmail ? AppHttpUrls.URL_EMAIL_HAS_EXISTED : AppHttpUrls.URL_PHONE_HAS_EXISTED)
 					+ URLEncoder.encode(value, "UTF-8");
 		} catch (Exception e) {
 			return;
