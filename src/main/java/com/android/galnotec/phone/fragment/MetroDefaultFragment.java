@@ -99,8 +99,6 @@ public class MetroDefaultFragment extends Fragment implements
 	//语音识别相关
 	private int mInitSucc = 0;
 	private MPSAlert1BDialog mRecordDialog;
-	private ImageView mAudioStatuIcon;
-	private TextView mAudioStatuText;
 	private TextView newsLableTv;
 	
 	private LinearLayout mSearchNormalView_Midh;
